@@ -31,7 +31,7 @@ import com.ellavel.dao.Urls;
 import com.ellavel.datasource.DNDataSource;
 import com.ellavel.datasource.WeiboShareDao;
 import com.ellavel.entity.Listitem;
-import com.ellavel.fragment.AraticleFragment;
+import com.ellavel.basefragment.AraticleFragment;
 import com.ellavel.loadimage.Utils;
 import com.ellavel.view.Rotate3dAnimation;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;

@@ -1,0 +1,5 @@
+package com.ellavel.entity;
+
+public class City {
+	public String pid, cid, cname;
+}

@@ -1,0 +1,5 @@
+package com.ellavel.entity;
+
+public class Province {
+	public String pid, pname;
+}

@@ -1,0 +1,10 @@
+package com.utils;
+
+import java.util.regex.Pattern;
+
+public class RegularUtils {
+	/** 是否是邮箱地址 */
+	public static boolean getEmail(String text) {
+		return Pattern.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+", text);
+	}
+}
