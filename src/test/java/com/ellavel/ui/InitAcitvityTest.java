@@ -4,18 +4,26 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvenix.QuickCamDigitPhone.R;
 import com.ellavel.AppTestCase;
+import com.ellavel.app.ShareApplication;
 import com.ellavel.apptime.AppTimeStatisticsService;
+import com.ellavel.dao.DBHelper;
 import com.ellavel.push.MPushService;
+import com.utils.FileUtils;
+import com.utils.PerfHelper;
+
+import java.io.File;
 
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class InitAcitvityTest extends AppTestCase {
@@ -36,5 +44,21 @@ public class InitAcitvityTest extends AppTestCase {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.head_item_title);
 		assertEquals("第一条", title.getText().toString());
+	}
+
+	@Test
+	public void aCacheOlderThan15DaysIsClearedAndRestamped() throws Exception {
+		String old = "2014-01-01 08:00";
+		PerfHelper.setInfo("QCHC", old);
+		File cached = new File(FileUtils.sdPath + "html/1.html");
+		cached.getParentFile().mkdirs();
+		cached.createNewFile();
+		DBHelper.getDBHelper().insert("shenghuo0", "{}", "shenghuo");
+		ShareApplication.mImageWorker.mImageCache.addBitmapToCache("k", Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+		Robolectric.buildActivity(InitAcitvity.class).create();
+		waitFor(() -> !old.equals(PerfHelper.getStringData("QCHC")));
+		assertFalse(cached.exists());
+		assertEquals(0, DBHelper.getDBHelper().counts("listinfo", "1=1"));
+		assertNull(ShareApplication.mImageWorker.mImageCache.getBitmapFromMemCache("k"));
 	}
 }
