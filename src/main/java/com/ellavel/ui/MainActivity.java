@@ -139,11 +139,14 @@ public class MainActivity extends BaseHomeActivity {
 			}, 2000);
 
 		}
+		layout = new WeatherInTitle(this);
+		layout.showWeather();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		layout.refreshWeather();
 	}
 
 	@Override

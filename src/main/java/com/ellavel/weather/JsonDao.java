@@ -69,8 +69,8 @@ public class JsonDao {
 	 */
 	public static List<Weather> getJsonWeather(String url, String city) throws Exception {
 
-		HttpGet hp = new HttpGet(url + "&uid=" + PerfHelper.getStringData("p_user_setting&pid=" + FinalVariable.pid + "&e=" + JniUtils.getkey()+"&mobile="+URLEncoder.encode(URLEncoder.encode(Build.MODEL))+"&platform=a"));
-		System.out.println(">>>>>>>>..." + url + "&uid=" + PerfHelper.getStringData("p_user_setting&pid=" + FinalVariable.pid + "&e=" + JniUtils.getkey()+"&mobile="+URLEncoder.encode(URLEncoder.encode(Build.MODEL))+"&platform=a"));
+		HttpGet hp = new HttpGet(url + "&uid=" + PerfHelper.getStringData("p_user_setting") + "&pid=" + FinalVariable.pid + "&e=" + JniUtils.getkey()+"&mobile="+URLEncoder.encode(URLEncoder.encode(Build.MODEL))+"&platform=a");
+		System.out.println(">>>>>>>>..." + url + "&uid=" + PerfHelper.getStringData("p_user_setting") + "&pid=" + FinalVariable.pid + "&e=" + JniUtils.getkey()+"&mobile="+URLEncoder.encode(URLEncoder.encode(Build.MODEL))+"&platform=a");
 		HttpClient httpclient = MySSLSocketFactory.getNewHttpClient();
 		HttpResponse response = httpclient.execute(hp);
 		String strs = EntityUtils.toString(response.getEntity(), "utf-8");

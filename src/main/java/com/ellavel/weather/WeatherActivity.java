@@ -121,24 +121,24 @@ public class WeatherActivity extends Activity {
 		tvCurTemp.setText(WeatherUtils.getTemp(data.curTemp));
 		tvWeatherInfo.setText(WeatherUtils.getWeatherInfo(data));
 		// Panel n is filled only when the list has more than n entries, and panel n shows
-		// list.get(n - 1), so the first panel repeats today.
+		// list.get(n), the n-th day after today.
 		if (list.size() > 1) {
 			if (future1 == null) {
 				future1 = new WeatherFuture(context, layout1);
 			}
-			future1.showWeather(list.get(0));
+			future1.showWeather(list.get(1));
 		}
 		if (list.size() > 2) {
 			if (future2 == null) {
 				future2 = new WeatherFuture(context, layout2);
 			}
-			future2.showWeather(list.get(1));
+			future2.showWeather(list.get(2));
 		}
 		if (list.size() > 3) {
 			if (future3 == null) {
 				future3 = new WeatherFuture(context, layout3);
 			}
-			future3.showWeather(list.get(2));
+			future3.showWeather(list.get(3));
 		}
 	}
 
@@ -191,9 +191,7 @@ public class WeatherActivity extends Activity {
 		protected String doInBackground(Object... params) {
 			String result = null;
 			try {
-				// The fetch reads the city from preferences, not the city field, so it follows
-				// whatever was saved there.
-				tmpList = DataSource.listWeather_fromNet(context.getResources().getString(R.string.weather_url), MyPerfHelper.getStringData(MyPerfHelper.P_CITY), 1, 6);
+				tmpList = DataSource.listWeather_fromNet(context.getResources().getString(R.string.weather_url), city, 1, 6);
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = e.getMessage();
