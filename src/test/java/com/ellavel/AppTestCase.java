@@ -8,7 +8,13 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.ellavel.dao.DBHelper;
+import com.ellavel.weather.MyDBHelper;
 import com.utils.PerfHelper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -30,10 +36,16 @@ import stubserver.NewsServer;
 public abstract class AppTestCase {
 	protected NewsServer server;
 
+	/** Also plays the installer: the city database goes where MyDBHelper opens it. */
 	@Before
 	public void resetSingletons() throws Exception {
 		set(DBHelper.class, "helper", null);
 		set(PerfHelper.class, "sp", null);
+		set(MyDBHelper.class, "db", null);
+		File lib = new File("/data/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/lib");
+		lib.mkdirs();
+		Files.copy(Paths.get("src/main/lib/libResidence.db.so"), new File(lib, "libResidence.db.so").toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	@After

@@ -17,10 +17,7 @@ import com.ellavel.ui.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.utils.PerfHelper;
 
-import java.io.File;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,14 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 
 public class WeatherTest extends AppTestCase {
 
-	/** Plays the installer: the city database goes where MyDBHelper opens it. */
 	@Before
-	public void install() throws Exception {
-		File lib = new File("/data/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/lib");
-		lib.mkdirs();
-		Files.copy(new File("src/main/lib/libResidence.db.so").toPath(), new File(lib, "libResidence.db.so").toPath(),
-				StandardCopyOption.REPLACE_EXISTING);
-		MyDBHelper.db = null;
+	public void user() throws Exception {
 		PerfHelper.setInfo("p_user_setting", "u-1");
 	}
 
