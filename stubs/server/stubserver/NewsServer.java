@@ -44,12 +44,10 @@ public class NewsServer implements HttpHandler {
 
 	private final HttpServer server;
 	private final JSONObject data;
-	/** What was posted, per kind: apptime, feedback, share, upload. */
+	/** What was posted, per kind: apptime, feedback, share, tuijian, upload. */
 	private final Map<String, List<JSONObject>> posted = new HashMap<>();
 	/** Bound accounts, keyed uid + "/" + sname. */
 	private final Map<String, JSONObject> bound = new HashMap<>();
-	/** Recommend switch state, keyed uid + "/" + sname. */
-	private final Map<String, String> tuijian = new HashMap<>();
 
 	private NewsServer(int port, String jsonText) throws IOException, JSONException {
 		data = new JSONObject(jsonText);
@@ -66,7 +64,7 @@ public class NewsServer implements HttpHandler {
 		server.stop(0);
 	}
 
-	/** The rows stored so far for one kind: apptime, feedback, share or upload. */
+	/** The rows stored so far for one kind: apptime, feedback, share, tuijian or upload. */
 	public synchronized List<JSONObject> posted(String kind) {
 		List<JSONObject> l = posted.get(kind);
 		return l == null ? new ArrayList<JSONObject>() : new ArrayList<>(l);
@@ -193,7 +191,7 @@ public class NewsServer implements HttpHandler {
 					.put("profile_image_url", account.optString("profile_image_url")).put("id", account.optString("id"));
 		}
 		case "bind_tuijian":
-			tuijian.put(key, arg(p, "state"));
+			store("tuijian", pick(p, "uid", "sname", "state"));
 			return ok();
 		case "unbind":
 			return bound.remove(key) == null ? err("未绑定") : ok();

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.ellavel.dao.MySSLSocketFactory;
 import com.ellavel.dao.Urls;
+import com.utils.PerfHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,8 +53,17 @@ public class WeiboShareDao {
 		}
 	};
 
-	public static void bind_unbinded(String sname, Handler handler) {
-		call(handler, "unbind", new String[] { "sname", sname }, OK);
+	/** 解绑成功时同时清掉本地保存的账号 */
+	public static void bind_unbinded(final String sname, Handler handler) {
+		call(handler, "unbind", new String[] { "sname", sname }, new Ok() {
+			public void done(JSONObject json, Message msg) {
+				msg.what = 10000;
+				PerfHelper.setInfo("p_share_state_setting" + sname, false);
+				PerfHelper.setInfo("p_share_name_setting" + sname, "");
+				PerfHelper.setInfo("p_share_user_image_setting" + sname, "");
+				PerfHelper.setInfo("p_share_user_id_setting" + sname, "");
+			}
+		});
 	}
 
 	public static void bind_get_userinfo(String sname, String auth, Handler handler) throws Exception {
