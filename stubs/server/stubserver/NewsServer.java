@@ -155,6 +155,9 @@ public class NewsServer implements HttpHandler {
 			return err("没有该条目");
 		}
 		case "commentlist": {
+			if (id.isEmpty()) {
+				return err("缺少id");
+			}
 			JSONArray rows = rows("comments", id);
 			return ok().put("msg", "").put("count", String.valueOf(rows.length())).put("list", page(rows, p));
 		}

@@ -184,12 +184,6 @@ public class CommentsFragment extends LoadMoreListFragment<Items> {
 	}
 
 	public void update() {
-		try {
-			// Replaces the server total with the number of comments loaded so far; the exception
-			// is swallowed so the listener is called even when nothing is loaded.
-			mData.date = (mData.list.size()) + "";
-		} catch (Exception e) {
-		}
         // 发送评论的个数
 		mOnReflashTotal.onReflash(mData);
 		super.update();
