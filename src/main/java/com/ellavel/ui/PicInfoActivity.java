@@ -426,6 +426,7 @@ public class PicInfoActivity extends FragmentActivity implements GestureImageVie
 			else{
 				Utils.showProcessDialog(this, com.ellavel.wb.R.string.draw_load_down);
 				FileUtils.writeToFile(bt, item.icon);
+				Utils.dismissProcessDialog();
 			}
 		}
 		else if(v.getId() == R.id.title_pl){//评论
@@ -584,6 +585,7 @@ public class PicInfoActivity extends FragmentActivity implements GestureImageVie
 	public void changeIndex(int index){
 		item = (Listitem) mdata.list.get(index);
 		mCurrent_image = item;
+		picurl = item.icon;
 		currenttitle.setText(item.title);
 		current_des.setText(item.des);
 		draw_date.setText(mCurrentItem.u_date);
