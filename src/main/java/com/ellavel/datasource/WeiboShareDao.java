@@ -77,4 +77,9 @@ public class WeiboShareDao {
 			}
 		});
 	}
+
+	/** 把文字分享到绑定的sname账号 */
+	public static void weibo_share(String sname, String content, String aid, String picurl, Handler handler) {
+		call(handler, "share", new String[] { "sname", sname, "content", content, "aid", aid, "picurl", picurl }, OK);
+	}
 }

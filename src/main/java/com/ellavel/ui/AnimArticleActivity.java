@@ -81,9 +81,12 @@ public class AnimArticleActivity extends BaseArticleActivity implements ViewPage
 		// extra.
 		items = (List<Listitem>) getIntent().getSerializableExtra("items");
 		// A leading item whose nid is the empty string is dropped before the current item is
-		// chosen, so position is taken against the shortened list.
-		if (items.get(0).nid != null && "".equals(items.get(0).nid)) // 首项 nid 为空字符串时移除该项。
+		// chosen, and position shifts down with it so it still points at the tapped item.
+		if (items.get(0).nid != null && "".equals(items.get(0).nid)) { // 首项 nid 为空字符串时移除该项。
 			items.remove(0);
+			if (position != 0)
+				position--;
+		}
 		ShareApplication.items = items;
 		// The current item is taken before the ad item is removed, so it still matches the entry
 		// the user tapped.

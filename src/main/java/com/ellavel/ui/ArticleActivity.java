@@ -279,7 +279,7 @@ public class ArticleActivity extends BaseArticleActivity implements ImageDetailV
 												try {
 													WeiboShareDao.weibo_get_shortid(
 															mCurrentItem.nid,
-															shorturlHandler);
+															wxHandler);
 												} catch (Exception e) {
 													e.printStackTrace();
 												}

@@ -187,6 +187,9 @@ public class ArticleDiaoChaActivity extends BaseArticleActivity implements
 			parttype = "push";
 		}
 		head = (FrameLayout) findViewById(com.cyvenix.QuickCamDigitPhone.R.id.article_title_content);
+		// 打开的文章记为已读
+		DNDataSource.insertRead(mCurrentItem.n_mark, "");
+		DNDataSource.updateRead("readitem", mCurrentItem.n_mark, "read", "true");
 		findView();
 		addListener();
 		init_Animations();
@@ -249,6 +252,7 @@ public class ArticleDiaoChaActivity extends BaseArticleActivity implements
 				strings.add("dc" + string[i]);
 			}
 		}
+		item_id = strings.get(current_index);
 		webview_pager = (ViewPager) findViewById(com.cyvenix.QuickCamDigitPhone.R.id.webview_viewpager);
 		aPagerAdapter = new ArticlePagerAdapter(this, strings, activity, mHandler);
 
@@ -487,6 +491,14 @@ public class ArticleDiaoChaActivity extends BaseArticleActivity implements
 
 	View load = null;
 
+	@Override
+	protected void onDestroy() {
+		// 离开时记下当前页的阅读结束时间
+		if (time != null)
+			time.up_end_time(start_time, new Date(), mCurrentItem.nid, "0");
+		super.onDestroy();
+	}
+
 	/**
 	 * Builds a WHERE clause for counts(), which takes a raw clause rather than bound arguments, so
 	 * the mark is escaped and quoted here; String.valueOf turns a null mark into the text "null"
@@ -522,6 +534,14 @@ public class ArticleDiaoChaActivity extends BaseArticleActivity implements
 					e.printStackTrace();
 				}
 			}
+		} else if (uview == sma_btn || uview == big_btn) {// 字号小一级或大一级
+			List<String> sizes = java.util.Arrays.asList("s", "m", "b");
+			int i = sizes.indexOf(PerfHelper.getStringData("p_text_setting"));
+			if (i < 0)
+				i = 1;
+			i = uview == sma_btn ? Math.max(0, i - 1) : Math.min(2, i + 1);
+			PerfHelper.setInfo("p_text_setting", sizes.get(i));
+			wv.loadUrl("javascript:fontSize('" + sizes.get(i) + "')");
 		} else if (uview.getId() == com.cyvenix.QuickCamDigitPhone.R.id.article_share_btn) {
 			if (!Utils.isNetworkAvailable(this)) {
 				Utils.showToast(com.ellavel.dao.R.string.network_error);
