@@ -131,13 +131,20 @@ public class NewsServer implements HttpHandler {
 		String key = arg(p, "uid") + "/" + arg(p, "sname");
 		switch (action) {
 		case "home":
-		case "list":
-			return ok().put("msg", "").put("list", page(rows(action.equals("home") ? "home" : "lists", arg(p, "sa")), p));
+			return ok().put("msg", "").put("list", page(rows("home", arg(p, "sa")), p));
+		case "list": {
+			// lists[sa] is the list, or per parttype (e.g. one past issue) lists[sa][parttype]
+			Object rows = find("lists") == null ? null : find("lists").opt(arg(p, "sa"));
+			if (rows instanceof JSONObject) {
+				rows = ((JSONObject) rows).optJSONArray(arg(p, "parttype"));
+			}
+			return rows == null ? err("没有该栏目") : ok().put("msg", "").put("list", page((JSONArray) rows, p));
+		}
 		case "listwp": {
 			JSONArray rows = rows("listwp", arg(p, "sa"));
 			JSONArray list = page(rows, p);
 			int more = Math.max(0, num(p, "offset", 0)) + list.length() < rows.length() ? 1 : 0;
-			return ok().put("msg", "").put("def", more).put("list", list);
+			return ok().put("msg", "").put("def", more).put("list", list).put("head", rows("heads", arg(p, "sa")));
 		}
 		case "ck": {
 			JSONObject types = data.optJSONObject("listwp");

@@ -77,10 +77,13 @@ public abstract class LoadMoreListFragment<T> extends BaseFragment<T> {
 				setFooter(mlistAdapter != null && mlistAdapter.datas.isEmpty() ? mContext.getString(nodata_tip) : "没有更多了");
 				break;
 			case 1004:
+				// 出错后不再自动加载下一页（否则每次重新布局都会再请求），下拉刷新后恢复
+				hasMore = false;
 				Utils.showToast(com.ellavel.dao.R.string.network_error);
 				setFooter(mContext.getString(com.ellavel.dao.R.string.network_error));
 				break;
 			case 1007:
+				hasMore = false;
 				Utils.showToast(String.valueOf(msg.obj));
 				setFooter(String.valueOf(msg.obj));
 				break;
@@ -195,7 +198,12 @@ public abstract class LoadMoreListFragment<T> extends BaseFragment<T> {
 				} catch (Exception e) {
 					onDataError(e);
 				} finally {
-					isloading = false;
+					// 主线程显示完缓存页和网络页之后才允许滑到底部加载下一页，否则下一页会算错页码
+					mHandler.post(new Runnable() {
+						public void run() {
+							isloading = false;
+						}
+					});
 				}
 			}
 		}.start();

@@ -50,8 +50,9 @@ public class SecondScrollView extends RelativeLayout {
 		scroll.setHorizontalScrollBarEnabled(false);
 		scroll.addView(bar);
 		scroll.setId(R.id.second_layout);
+		// 标签栏定高，内容区占其余部分（标签布局是FILL_PARENT，不定高会占满整个页面）
 		scroll.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
+				(int) (44 * getResources().getDisplayMetrics().density)));
 		secondscroll = scroll;
 		addLayout();
 		List<part> parts = getParts();
@@ -140,6 +141,11 @@ public class SecondScrollView extends RelativeLayout {
 		if (current != null)
 			ft.detach(current);
 		current = fm.findFragmentByTag(tag);
+		// 页面重建后系统恢复的栏目还在旧的内容区里：去掉，重新加入
+		if (current != null && current.getId() != content.getId()) {
+			ft.remove(current);
+			current = null;
+		}
 		if (current != null) {
 			ft.attach(current);
 		} else {

@@ -1,13 +1,15 @@
 package com.ellavel.fragment;
 
-import android.view.View;
-import android.widget.TextView;
+import android.content.Intent;
 
+import com.cyvenix.QuickCamDigitPhone.R;
 import com.ellavel.basefragment.BaseFragment;
-import com.ellavel.basefragment.LoadMoreListFragment;
 import com.ellavel.entity.Listitem;
 
-public class SinglerListFragment_dc extends LoadMoreListFragment<Listitem> {
+/**
+ * 调查列表：点击打开文章和它的调查
+ */
+public class SinglerListFragment_dc extends SinglerListFragment {
 	public static BaseFragment<Listitem> newInstance(String type, String partType) {
 		SinglerListFragment_dc tf = new SinglerListFragment_dc();
 		tf.initType(type, partType);
@@ -15,9 +17,12 @@ public class SinglerListFragment_dc extends LoadMoreListFragment<Listitem> {
 	}
 
 	@Override
-	public View getListItemview(View view, Listitem item, int position) {
-		TextView tv = view == null ? new TextView(mContext) : (TextView) view;
-		tv.setText(item.title);
-		return tv;
+	public boolean dealClick(Listitem item, int position) {
+		Intent intent = new Intent(getString(R.string.articlediaochaactivity));
+		intent.putExtra("item", item);
+		intent.putExtra("current_index", 0);
+		intent.putExtra("parttype", mParttype);
+		startActivity(intent);
+		return true;
 	}
 }

@@ -732,7 +732,7 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 		TextView tv = (TextView) headview.findViewById(com.ellavel.wb.R.id.head_title);
 		ImageView iv = (ImageView) headview.findViewById(com.ellavel.wb.R.id.head_icon);
 		iv.setLayoutParams(mHead_Layout);
-		ShareApplication.mImageWorker.loadImage(Urls.app_api + item.icon, iv);
+		ShareApplication.mImageWorker.loadImage(Urls.main + item.icon, iv);
 		tv.setText(item.title);
 		return headview;
 	}
@@ -780,6 +780,8 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 			o.getMark();
 			data.list.add(o);
 		}
+		if (jsonobj.has("head"))
+			data.obj = super.parseJson(json).obj;
 		return data;
 	}
 
@@ -920,7 +922,7 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 			imageView.setBackgroundResource(R.drawable.listhead_icon_default);
 			imageView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.FILL_PARENT, Gallery.LayoutParams.WRAP_CONTENT));
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			ShareApplication.mImageWorker.loadImage(Urls.app_api+datas.get(position).icon, imageView);
+			ShareApplication.mImageWorker.loadImage(Urls.main+datas.get(position).icon, imageView);
 			return imageView;
 		}
 	}

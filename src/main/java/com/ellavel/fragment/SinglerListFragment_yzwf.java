@@ -1,23 +1,20 @@
 package com.ellavel.fragment;
 
-import android.view.View;
-import android.widget.TextView;
-
+import com.cyvenix.QuickCamDigitPhone.R;
 import com.ellavel.basefragment.BaseFragment;
-import com.ellavel.basefragment.LoadMoreListFragment;
 import com.ellavel.entity.Listitem;
 
-public class SinglerListFragment_yzwf extends LoadMoreListFragment<Listitem> {
+/**
+ * 有滋有味列表：点击打开文章
+ */
+public class SinglerListFragment_yzwf extends SinglerListFragment {
+	public SinglerListFragment_yzwf() {
+		item_layout = R.layout.listitem_yzwf;
+	}
+
 	public static BaseFragment<Listitem> newInstance(String type, String partType) {
 		SinglerListFragment_yzwf tf = new SinglerListFragment_yzwf();
 		tf.initType(type, partType);
 		return tf;
-	}
-
-	@Override
-	public View getListItemview(View view, Listitem item, int position) {
-		TextView tv = view == null ? new TextView(mContext) : (TextView) view;
-		tv.setText(item.title);
-		return tv;
 	}
 }

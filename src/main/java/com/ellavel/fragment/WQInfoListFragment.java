@@ -1,23 +1,18 @@
 package com.ellavel.fragment;
 
-import android.view.View;
-import android.widget.TextView;
+import com.cyvenix.QuickCamDigitPhone.R;
 
-import com.ellavel.basefragment.LoadMoreListFragment;
-import com.ellavel.entity.Listitem;
-
-public class WQInfoListFragment extends LoadMoreListFragment<Listitem> {
+/**
+ * 一期的文章列表，parttype是这一期的id
+ */
+public class WQInfoListFragment extends SinglerListFragment {
+	public WQInfoListFragment() {
+		item_layout = R.layout.listitem_fminfo;
+	}
 
 	public static WQInfoListFragment newInstance(String nid, String type) {
 		WQInfoListFragment tf = new WQInfoListFragment();
 		tf.initType(type, nid);
 		return tf;
-	}
-
-	@Override
-	public View getListItemview(View view, Listitem item, int position) {
-		TextView tv = view == null ? new TextView(mContext) : (TextView) view;
-		tv.setText(item.title);
-		return tv;
 	}
 }

@@ -111,9 +111,9 @@ public class MainActivity extends BaseHomeActivity {
 			hslj_you = findViewById(R.id.hslj_you);
 			boolean t = getResources().getBoolean(com.ellavel.wb.R.bool.hashome);
 			second_move_items = (LinearLayout) findViewById(R.id.second_move_items);
-			// This path never calls changePart, so mOldView and frag stay null. Fragments re-added
-			// under the tab id tag are picked up by findFragmentByTag on the next tab change.
-			updataCurView(findViewById(R.id.move_part_1));
+			// The saved tab is chosen again: changePart finds the fragment the system re-added under
+			// the tab id tag, and its icon and indicator are set.
+			changePart1(findViewById(currentpart));
 		} else {
 			super.onCreate(savedInstanceState);
 			setContentView(com.ellavel.wb.R.layout.activity_main); //加载主界面
@@ -125,9 +125,9 @@ public class MainActivity extends BaseHomeActivity {
 
 			boolean t = getResources().getBoolean(com.ellavel.wb.R.bool.hashome);
 			second_move_items = (LinearLayout) findViewById(R.id.second_move_items);
-			// currentpart is m_part_1 on a fresh start, so the first tab is shown.
-			changePart(findViewById(currentpart));
-			updataCurView(findViewById(R.id.move_part_1));
+			// The tab named by the starting intent's current_key is shown, else m_part_1.
+			currentpart = getIntent().getIntExtra("current_key", currentpart);
+			changePart1(findViewById(currentpart));
 			// 2秒后加载弹出广告
 			Utils.h.postDelayed(new Runnable() {
 
