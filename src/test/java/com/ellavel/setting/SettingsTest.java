@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -217,7 +218,7 @@ public class SettingsTest extends AppTestCase {
 	}
 
 	@Test
-	public void favouritesListArticlesAndPicturesByTab() throws Exception {
+	public void favouritesListArticlesAndPicturesByTabAndALongPressDeletes() throws Exception {
 		serve("{}");
 		fav("a1", "文章一", "0");
 		fav("p1", "图片一", "1");
@@ -227,12 +228,17 @@ public class SettingsTest extends AppTestCase {
 		waitFor(() -> articles.getAdapter() != null && articles.getAdapter().getCount() == 3);
 		assertEquals("文章二", title(articles, 0));
 		assertEquals("文章一", title(articles, 1));
+		articles.getOnItemLongClickListener().onItemLongClick(articles, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("文章一", title(articles, 0));
+		assertEquals(0, DBHelper.getDBHelper().counts("listitemfa", "n_mark='a2'"));
 		f.findViewById(R.id.part_content).findViewWithTag("FAV_TAGlistitempicfa#1").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final ListView pics = (ListView) f.findViewById(R.id.list_id_list);
 		waitFor(() -> pics.getAdapter() != null && pics != articles && pics.getAdapter().getCount() == 2);
 		assertEquals("图片一", title(pics, 0));
-		assertEquals(3, DBHelper.getDBHelper().counts("listitemfa", "1=1"));
+		assertEquals(2, DBHelper.getDBHelper().counts("listitemfa", "1=1"));
 	}
 
 	static void fav(String nid, String title, String type) throws Exception {
@@ -245,7 +251,7 @@ public class SettingsTest extends AppTestCase {
 	}
 
 	static String title(ListView l, int i) {
-		return ((TextView) l.getAdapter().getView(i, null, l)).getText().toString();
+		return text(l.getAdapter().getView(i, null, l), R.id.listitem_title);
 	}
 
 	@Test
