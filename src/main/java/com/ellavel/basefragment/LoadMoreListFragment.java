@@ -144,8 +144,9 @@ public abstract class LoadMoreListFragment<T> extends BaseFragment<T> {
 
 			@Override
 			public void onScroll(AbsListView view, int first, int visible, int total) {
+				// 取到的页还没显示时不加载，否则下一页会算错页码
 				if (total > 0 && first + visible >= total && hasMore && !isloading && mlistAdapter != null
-						&& !mlistAdapter.datas.isEmpty()) {
+						&& !mlistAdapter.datas.isEmpty() && !mHandler.hasMessages(1001) && !mHandler.hasMessages(1002)) {
 					isloading = true;
 					new Thread() {
 						public void run() {
@@ -183,27 +184,16 @@ public abstract class LoadMoreListFragment<T> extends BaseFragment<T> {
 		new Thread() {
 			public void run() {
 				isloading = true;
-				String old = mOldtype;
 				try {
 					mData = getDataFromDB(mOldtype, 0, mLength, mParttype);
 					if (mData != null && mData.list != null && mData.list.size() > 0) {
 						fillHead();
 						mHandler.sendEmptyMessage(1001);
 					}
-					mData = getDataFromNet(Urls.list_url, mOldtype, 0, mLength, true, mParttype);
-					if (!mOldtype.equals(old))
-						return;
-					fillHead();
-					onDataLoadComplete(mData, true);
+					reFlush();
 				} catch (Exception e) {
 					onDataError(e);
-				} finally {
-					// 主线程显示完缓存页和网络页之后才允许滑到底部加载下一页，否则下一页会算错页码
-					mHandler.post(new Runnable() {
-						public void run() {
-							isloading = false;
-						}
-					});
+					isloading = false;
 				}
 			}
 		}.start();
