@@ -404,6 +404,11 @@ public class MainActivity extends BaseHomeActivity {
 			case R.id.title_home:
 				finish();
 				break;
+			case R.id.title_setting:// 转到设置页面
+				Intent intent = new Intent();
+				intent.setAction(getResources().getString(R.string.activity_setting));
+				startActivity(intent);
+				break;
 			case R.id.title_xwbl:// 现场报料
 				Intent intentXwbl = new Intent();
 				intentXwbl.setAction(getResources().getString(

@@ -100,6 +100,8 @@ public class MainActivityTest extends AppTestCase {
 		MainActivity main = launch(action(com.ellavel.wb.R.string.activity_main));
 		main.findViewById(R.id.title_xwbl).performClick();
 		assertEquals(main.getString(R.string.activity_st_reporter), shadowOf(main).getNextStartedActivity().getAction());
+		main.findViewById(R.id.title_setting).performClick();
+		assertEquals(main.getString(R.string.activity_setting), shadowOf(main).getNextStartedActivity().getAction());
 		main.findViewById(R.id.title_home).performClick();
 		assertTrue(main.isFinishing());
 	}
