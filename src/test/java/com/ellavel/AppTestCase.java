@@ -41,11 +41,11 @@ public abstract class AppTestCase {
 	public void resetSingletons() throws Exception {
 		set(DBHelper.class, "helper", null);
 		set(PerfHelper.class, "sp", null);
-		set(MyDBHelper.class, "db", null);
 		File lib = new File("/data/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/lib");
 		lib.mkdirs();
 		Files.copy(Paths.get("src/main/lib/libResidence.db.so"), new File(lib, "libResidence.db.so").toPath(),
 				StandardCopyOption.REPLACE_EXISTING);
+		set(MyDBHelper.class, "db", null);
 	}
 
 	@After
