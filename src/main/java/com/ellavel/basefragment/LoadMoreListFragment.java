@@ -339,8 +339,8 @@ public abstract class LoadMoreListFragment<T> extends BaseFragment<T> {
 		Data data = parseJson(json);
 		if (data != null && data.list != null && data.list.size() > 0) {
 			if (isfirst)
-				DBHelper.getDBHelper().delete("listinfo", "listtype=?", new String[] { oldtype });
-			DBHelper.getDBHelper().insert(oldtype + page, json, oldtype);
+				DBHelper.getDBHelper().delete("listinfo", "listtype=?", new String[] { oldtype + parttype });
+			DBHelper.getDBHelper().insert(oldtype + parttype + page, json, oldtype + parttype);
 		}
 		return data;
 	}

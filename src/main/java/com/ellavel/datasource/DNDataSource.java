@@ -43,9 +43,9 @@ public class DNDataSource {
 		return MySSLSocketFactory.getinfo(url + getTail(), params);
 	}
 
-	/** 缓存的一页json，没有时返回"" */
+	/** 缓存的一页json（键为类型+parttype+页码），没有时返回"" */
 	public static String list_FromDB(String key, int page, int count, String parttype) {
-		return DBHelper.getDBHelper().select("listinfo", "json", "listkey=?", new String[] { key + page });
+		return DBHelper.getDBHelper().select("listinfo", "json", "listkey=?", new String[] { key + parttype + page });
 	}
 
 	/** 收藏列表，type是show_type */

@@ -191,12 +191,12 @@ public class ShouyeListFragment extends LoadMoreListFragment<Listitem> {
 			// old rows.
 			if (data != null && data.list != null && data.list.size() > 0) {
 				// A first page clears every cached page of this type before storing. Later pages
-				// are appended, keyed by type plus page number.
+				// are appended, keyed by type, part type and page number.
 				if (isfirst) {
 					DBHelper.getDBHelper().delete("listinfo", "listtype=?",
 							new String[] { oldtype });
 				}
-				DBHelper.getDBHelper().insert(oldtype + page, json,
+				DBHelper.getDBHelper().insert(oldtype + parttype + page, json,
 						oldtype);
 			}
 		}

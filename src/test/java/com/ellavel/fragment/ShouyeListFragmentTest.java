@@ -45,14 +45,14 @@ public class ShouyeListFragmentTest extends AppTestCase {
 	@Test
 	public void homeListShowsTheServersPageMarksTodayAndReadItemsAndOpensTheArticle() throws Exception {
 		String today = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-		DBHelper.getDBHelper().insert("shenghuo0", page(row("9", "旧的", "2014-01-01 08:00")), "shenghuo");
+		DBHelper.getDBHelper().insert("shenghuohome0", page(row("9", "旧的", "2014-01-01 08:00")), "shenghuo");
 		DBHelper.getDBHelper().getWritableDatabase().execSQL("insert into readitem(n_mark,read) values('2','true')");
 		serve("{\"home\":{\"shenghuo\":[" + row("1", "今天", today) + "," + row("2", "读过", "2014-03-19 08:00") + "]}}");
 		HomeActivity home = home();
 		final ShouyeListFragment f = list(home);
 		waitFor(() -> f.mlistAdapter != null && "今天".equals(((Listitem) f.mlistAdapter.datas.get(0)).title));
 		assertEquals(2, f.mlistAdapter.datas.size());
-		assertTrue(DBHelper.getDBHelper().select("listinfo", "json", "listkey=?", new String[] { "shenghuo0" }).contains("今天"));
+		assertTrue(DBHelper.getDBHelper().select("listinfo", "json", "listkey=?", new String[] { "shenghuohome0" }).contains("今天"));
 		ListView lv = f.mListview;
 		View first = lv.getAdapter().getView(0, null, lv), second = lv.getAdapter().getView(1, null, lv);
 		assertEquals(View.VISIBLE, first.findViewById(R.id.shouye_new).getVisibility());
@@ -71,7 +71,7 @@ public class ShouyeListFragmentTest extends AppTestCase {
 
 	@Test
 	public void theCachedPageStaysWhenTheNetworkFails() throws Exception {
-		DBHelper.getDBHelper().insert("shenghuo0", page(row("9", "缓存的", "2014-01-01 08:00")), "shenghuo");
+		DBHelper.getDBHelper().insert("shenghuohome0", page(row("9", "缓存的", "2014-01-01 08:00")), "shenghuo");
 		final ShouyeListFragment f = list(home());
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(f.getString(com.ellavel.dao.R.string.network_error), ShadowToast.getTextOfLatestToast());
