@@ -50,10 +50,10 @@ public class ShareActivity extends BaseActivity {
 				tip.setText(getString(R.string.share_text_tip, "" + (MAX - s.length())));
 			}
 		});
-		// shorturl已是拼好的分享文字时直接用，否则由标题、摘要和短地址拼成
-		String title = i.getStringExtra("title"), shorturl = i.getStringExtra("shorturl");
+		// shorturl已是拼好的分享文字时直接用，否则由标题、摘要和短地址拼成（shorturl只是摘要时不重复）
+		String title = i.getStringExtra("title"), shorturl = i.getStringExtra("shorturl"), comment = i.getStringExtra("comment");
 		text.setText(shorturl.contains(title) ? shorturl.trim()
-				: ("【" + title + "】" + i.getStringExtra("comment") + " " + shorturl).trim());
+				: ("【" + title + "】" + comment + " " + (shorturl.trim().equals(comment) ? "" : shorturl)).trim());
 		String picurl = i.getStringExtra("picurl");
 		if (!"".equals(picurl))
 			ShareApplication.mImageWorker.loadImage(Urls.main + picurl, (ImageView) findViewById(R.id.share_image));

@@ -34,10 +34,10 @@ public class ListsTest extends AppTestCase {
 	static final String DATA = "{'lists':{'news':[{'id':'1','title':'要闻一'},{'id':'2','title':'要闻二'}],"
 			+ "'xiutai':[{'id':'3','title':'图集','icon':'/img/pic3.png'}],'teibian':[{'id':'7','title':'专题一'}],"
 			+ "'listyzbb':[{'id':'8','title':'美食','des':'好吃','icon':''}],"
-			+ "'wangqi':[{'id':'9','title':'第九期','des':'本期','icon':'/img/fm9.png','adddate':'2014-03-14','other':'2014','other1':'03','other2':'14'}],"
-			+ "'wangqiinfo':{'9':[{'id':'91','title':'九期文章'}]},'shenghuo':[{'id':'6','title':'生活一'}],"
+			+ "'wangqi':[{'id':'9','title':'第九期','des':'本期','icon':'/img/fm9.png','adddate':'2014-03-14','other':'2014','other1':'03','other2':'14'},{'id':'10','title':'第十期'}],"
+			+ "'wangqiinfo':{'9':[{'id':'91','title':'九期文章'}],'10':[{'id':'101','title':'十期文章'}]},'shenghuo':[{'id':'6','title':'生活一'}],"
 			+ "'listdc':[{'id':'11','title':'调查一','other1':'12'}]},"
-			+ "'listwp':{'listwp':[{'id':'4','name':'帖子','count':'2','avatar':'/img/a.png','xihuan':'5','type':'s','icon':'/img/p4.png'}]},"
+			+ "'listwp':{'listwp':[{'id':'4','name':'帖子','des':'好看','count':'2','avatar':'/img/a.png','xihuan':'5','type':'s','icon':'/img/p4.png'}]},"
 			+ "'heads':{'listwp':[{'id':'1','title':'头一'},{'id':'2','title':'头二'}]},"
 			+ "'weibo':{'1916653155':[{'id':'5','text':'原文','user':{'name':'甲'},'thumbnail_pic':'/img/w5.png'},"
 			+ "{'id':'6','text':'转发','user':{'name':'乙'},'retweeted_status':{'text':'被转','user':{'name':'丙'},'thumbnail_pic':'/img/r6.png'}}]}}";
@@ -113,17 +113,27 @@ public class ListsTest extends AppTestCase {
 	}
 
 	@Test
-	public void pastIssueOpensItsCoverAndArticles() throws Exception {
+	public void pastIssueOpensItsCoverAndArticlesAndKeepsThemOffline() throws Exception {
 		serve(json(DATA));
 		MainActivity main = main(R.id.m_part_2);
-		Intent open = clickRow(main, channel(main, R.id.m_part_2, 2, "wangqi"), 0);
+		ListView issues = channel(main, R.id.m_part_2, 2, "wangqi");
+		Intent open = clickRow(main, issues, 0);
 		assertEquals(main.getString(R.string.activity_wangqiinfo), open.getAction());
 		FMInfoActivity fm = next(main);
 		assertEquals("第九期", ((TextView) fm.findViewById(R.id.wq_title)).getText().toString());
 		assertTrue(((TextView) fm.findViewById(R.id.wq_date)).getText().toString().startsWith("2014年03月 14日"));
+		assertEquals("九期文章", issueArticle(fm));
+		clickRow(main, issues, 1);
+		assertEquals("十期文章", issueArticle(next(main)));
+		server.stop();
+		clickRow(main, issues, 0);
+		assertEquals("九期文章", issueArticle(next(main)));
+	}
+
+	static String issueArticle(FMInfoActivity fm) throws Exception {
 		ListView list = (ListView) fm.findViewById(R.id.list_id_list);
-		waitFor(() -> list.getAdapter() != null);
-		assertEquals("九期文章", ((Listitem) list.getItemAtPosition(0)).title);
+		waitFor(() -> list.getAdapter() != null && list.getCount() > 0);
+		return ((Listitem) list.getItemAtPosition(0)).title;
 	}
 
 	@Test
@@ -184,6 +194,8 @@ public class ListsTest extends AppTestCase {
 		Intent share = shadowOf(main).getNextStartedActivity();
 		assertEquals("sina", share.getStringExtra("sname"));
 		assertEquals("4", share.getStringExtra("aid"));
+		ShareActivity shared = launch(share);
+		assertEquals("【帖子】好看", ((TextView) shared.findViewById(R.id.share_conmment)).getText().toString());
 		main.findViewById(R.id.zxj).performClick();
 		assertEquals(main.getString(R.string.activity_st_reporter), shadowOf(main).getNextStartedActivity().getAction());
 	}
