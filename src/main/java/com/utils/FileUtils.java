@@ -37,7 +37,11 @@ public class FileUtils {
 
 	/** 把图片存到缓存目录的image/下 */
 	public static void writeToFile(Bitmap bitmap, String path) {
-		File file = new File(sdPath + "image/" + converPathToName(path));
+		writeToFile(bitmap, new File(sdPath + "image/" + converPathToName(path)));
+	}
+
+	/** 把图片以PNG存到file */
+	public static void writeToFile(Bitmap bitmap, File file) {
 		file.getParentFile().mkdirs();
 		try {
 			FileOutputStream out = new FileOutputStream(file);

@@ -8,7 +8,6 @@ import android.support.v4.util.LruCache;
 import com.utils.FileUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -62,16 +61,8 @@ public class ImageCache {
 	public void addBitmapToCache(String key, Bitmap bitmap) {
 		mMemCache.put(key, bitmap);
 		File file = diskFile(key);
-		if (file.exists())
-			return;
-		mDiskDir.mkdirs();
-		try {
-			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		if (!file.exists())
+			FileUtils.writeToFile(bitmap, file);
 	}
 
 	public Bitmap getBitmapFromMemCache(String key) {
