@@ -141,7 +141,7 @@ public class ST_ShareManager extends Activity {
 				// 解除绑定
 				WeiboShareDao.bind_unbinded(v.getTag().toString(), handler);
 			} else {
-				String pushbind = "http://push.cms.newsvendor.example/wb/bind_v2.php" + "?pid="
+				String pushbind = "https://push.cms.newsvendor.example/wb/bind_v2.php" + "?pid="
 						+ FinalVariable.pid + "&cid=3" + "&uid="+ PerfHelper.getStringData("p_user_setting");
 				Intent intent = new Intent();
 				// The share name is appended to the bind URL and also passed as its own extra.

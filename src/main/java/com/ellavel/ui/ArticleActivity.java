@@ -41,6 +41,7 @@ import com.utils.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -173,14 +174,15 @@ public class ArticleActivity extends BaseArticleActivity implements ImageDetailV
 		}
 		if (mCurrentFrag == null) {
 			mCurrentFrag = AraticleFragment.newInstance(position, null, this);
-			mCurrentFrag.setMlistener(this);
 		}
+		mCurrentFrag.setMlistener(this);
 		if (frag != null)
 			fragmentTransaction.remove(frag);
 		frag = mCurrentFrag;
 		// The fragment is added under the same tag that the lookup above searches for; both
-		// strings must stay the same.
-		fragmentTransaction.add(com.ellavel.controll.R.id.part_content, frag, "article_activity");
+		// strings must stay the same. A restored fragment is already added.
+		if (findresult == null)
+			fragmentTransaction.add(com.ellavel.controll.R.id.part_content, frag, "article_activity");
 		fragmentTransaction.commit();
 
 		//判断是否收藏过
@@ -458,8 +460,10 @@ public class ArticleActivity extends BaseArticleActivity implements ImageDetailV
 					} else {
 						try {
 							URL imageURL = new URL(url);
-							Drawable drawable = Drawable.createFromStream(
-									imageURL.openStream(), "image.png");
+							Drawable drawable;
+							try (InputStream is = imageURL.openStream()) {
+								drawable = Drawable.createFromStream(is, "image.png");
+							}
 							if (drawable != null) {
 								bm = ((BitmapDrawable) drawable).getBitmap();
 							}

@@ -45,12 +45,15 @@ public class ArticleCommentsActivity extends BaseActivity {
 		});
 		fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		CommentsFragment fragment =CommentsFragment.newInstance(mId);
-		// The empty-list tip and the total callback are set on the fragment before it is added, so
-		// its first load can already use them.
+		// After a restore the system has already re-added the fragment; it gets the tip and the
+		// callback again, as a new one does.
+		CommentsFragment fragment = (CommentsFragment) fragmentManager.findFragmentById(R.id.content);
+		if (fragment == null)
+			fragmentTransaction.add(R.id.content, fragment = CommentsFragment.newInstance(mId));
+		// The empty-list tip and the total callback are set on the fragment before the
+		// transaction is committed, so its first load can already use them.
 		fragment.nodata_tip = com.ellavel.wb.R.string.comment_list_no;
 		fragment.mOnReflashTotal = mOnReflashTotal;
-		fragmentTransaction.add(R.id.content, fragment);
 		fragmentTransaction.commit();
 	}
 

@@ -126,8 +126,10 @@ public class ArticleDiaoChaActivity extends BaseArticleActivity implements
 	@Override
 	public void onPageSelected(int arg0) {
 		// Closes the reading-time record of the page being left before current_index and item_id
-		// move to the new page; initData then starts a new record.
-		time.up_end_time(start_time, new Date(), mCurrentItem.nid, "0");
+		// move to the new page; initData then starts a new record. There is none yet when the page
+		// is swiped before the delayed first initData.
+		if (time != null)
+			time.up_end_time(start_time, new Date(), mCurrentItem.nid, "0");
 		current_index = arg0;
 		item_id = strings.get(arg0);
 		initData();

@@ -30,8 +30,7 @@ public class HomeActivity extends BaseHomeActivity {
 
 	public void initFragment() {
 
-		String data = getIntent().getStringExtra("data");
-		Fragment findresult = getSupportFragmentManager().findFragmentByTag(data);
+		Fragment findresult = getSupportFragmentManager().findFragmentByTag("2131427342");
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		if (findresult != null) {
 			m_list_frag_1 = (ShouyeListFragment) findresult;
@@ -43,7 +42,8 @@ public class HomeActivity extends BaseHomeActivity {
 			fragmentTransaction.remove(frag);
 		}
 		frag = m_list_frag_1;
-		fragmentTransaction.add(com.ellavel.controll.R.id.part_content, frag, "2131427342");
+		if (findresult == null)
+			fragmentTransaction.add(com.ellavel.controll.R.id.part_content, frag, "2131427342");
 		fragmentTransaction.commit();
 
 	}

@@ -2,6 +2,7 @@ package com.ellavel.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -13,6 +14,7 @@ import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
@@ -184,19 +186,24 @@ public class HsljArticleActivity extends FragmentActivity {
 		findView();
 		addListener();
 		initData();
-		LoadHtml load = new LoadHtml();
-		wv.addJavascriptInterface(load, "loadhtml");
+		// The loadhtml bridge is registered only from JELLY_BEAN_MR1 on, where only annotated
+		// methods are reachable from script; older releases never get it.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			LoadHtml load = new LoadHtml();
+			wv.addJavascriptInterface(load, "loadhtml");
+		}
 		init_Animations();
 	}
 	
 	public class LoadHtml {
+		@JavascriptInterface
 		public synchronized void showHTML(String nid, String n_mark, String html) {
 			if (html.indexOf(oldhtml) == -1) {
 				handler.sendEmptyMessage(1001);
 				try {
 					oldhtml = html.substring(0, 50);
 				} catch (Exception e) {
-					wv.loadUrl("file:///android_asset/errorzh.html");
+					mHandler.sendEmptyMessage(1005);
 					return;
 				}
 				if (html.indexOf("Vertical centering in valid CSS") == -1) {
@@ -217,21 +224,22 @@ public class HsljArticleActivity extends FragmentActivity {
 							}
 							if (!file.exists()) {// 判断html文件是否存在 不存在创建新的
 								file.createNewFile();
-								FileOutputStream fos = new FileOutputStream(file);
-								fos.write(html.getBytes("utf-8"));
-								fos.flush();
-								fos.close();
+								try (FileOutputStream fos = new FileOutputStream(file)) {
+									fos.write(html.getBytes("utf-8"));
+									fos.flush();
+								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}// 把页面存放到本地
 					} else {
-						wv.loadUrl("file:///android_asset/errorzh.html");
+						mHandler.sendEmptyMessage(1005);
 					}
 				}
 			}
 		}
 
+		@JavascriptInterface
 		public void receiverArticle(String des) {
 			try {
 				JSONObject obj = new JSONObject(des);
@@ -344,6 +352,9 @@ public class HsljArticleActivity extends FragmentActivity {
 				case 1004:
 					Utils.showToast(com.ellavel.dao.R.string.network_error);
 
+					break;
+				case 1005:// the error page, asked for from the script bridge thread
+					wv.loadUrl("file:///android_asset/errorzh.html");
 					break;
 				default:
 					break;

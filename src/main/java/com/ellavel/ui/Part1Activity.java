@@ -24,9 +24,9 @@ public class Part1Activity extends BaseActivity {
 		initFragment();
 	}
 	public void initFragment() {
-		// Uses the "data" extra as the tag. After a restore this finds the fragment the system
-		// already re-added.
-		Fragment findresult = getSupportFragmentManager().findFragmentByTag(getIntent().getStringExtra("data"));
+		// After a restore this finds the fragment the system already re-added to part_content; the
+		// list screens start this one with no "data" extra, so the tag alone would not find it.
+		Fragment findresult = getSupportFragmentManager().findFragmentById(com.ellavel.controll.R.id.part_content);
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 				.beginTransaction();
 		if (findresult != null) {
@@ -39,10 +39,10 @@ public class Part1Activity extends BaseActivity {
 		if(frag!=null)
 			fragmentTransaction.remove(frag);
 		frag = m_list_frag_1;
-		// Runs add even when findresult was found, so the same fragment is added again under the
-		// same tag.
-		fragmentTransaction.add(com.ellavel.controll.R.id.part_content, frag, getIntent()
-				.getStringExtra("data"));
+		// A restored fragment is already added.
+		if (findresult == null)
+			fragmentTransaction.add(com.ellavel.controll.R.id.part_content, frag, getIntent()
+					.getStringExtra("data"));
 		fragmentTransaction.commit();
 	}
 	Fragment m_list_frag_1 = null;

@@ -30,10 +30,10 @@ public class PartWbActivity extends BaseActivity {
 	Fragment weibofragment = null;
 
 	public void initFragment() {
-		// Finds the fragment the system re-added after a restore, so the existing instance is
-		// reused instead of a new one being built.
-		Fragment findresult = getSupportFragmentManager().findFragmentByTag(
-				getIntent().getStringExtra("data"));
+		// Finds the fragment the system re-added to part_content after a restore, so the existing
+		// instance is reused instead of a new one being built.
+		Fragment findresult = getSupportFragmentManager().findFragmentById(
+				com.ellavel.controll.R.id.part_content);
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 				.beginTransaction();
 		if (findresult != null) {
@@ -47,10 +47,10 @@ public class PartWbActivity extends BaseActivity {
 			fragmentTransaction.remove(frag);
 		System.out.println("=====================");
 		frag = weibofragment;
-		// Add runs whether or not the fragment was found above, so a restored instance is added a
-		// second time.
-		fragmentTransaction.add(com.ellavel.controll.R.id.part_content, weibofragment, getIntent()
-				.getStringExtra("data"));
+		// A restored instance is already added.
+		if (findresult == null)
+			fragmentTransaction.add(com.ellavel.controll.R.id.part_content, weibofragment, getIntent()
+					.getStringExtra("data"));
 		fragmentTransaction.commit();
 	}
 

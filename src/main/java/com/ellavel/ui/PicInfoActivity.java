@@ -33,6 +33,7 @@ import com.ellavel.baseview.ImageDetailViewPager;
 import com.ellavel.dao.DBHelper;
 import com.ellavel.dao.Urls;
 import com.ellavel.datasource.DNDataSource;
+import com.ellavel.datasource.WeiboShareDao;
 import com.ellavel.entity.Data;
 import com.ellavel.entity.Listitem;
 import com.ellavel.fragment.PicDetailFragment;
@@ -343,7 +344,13 @@ public class PicInfoActivity extends FragmentActivity implements GestureImageVie
 							}
 							sendToWeixin();
 						}else if("yj".equals(sname)){
-							shareEmail(shorturl, picurl, mCurrentItem.title);
+							// The mail body is the title and the short link, which is asked for
+							// first; wxHandler sends the mail when it arrives (10014).
+							try {
+								WeiboShareDao.weibo_get_shortid(mCurrentItem.nid, wxHandler);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
 						else{
 							if(mCurrent_image==null){
@@ -641,8 +648,8 @@ public class PicInfoActivity extends FragmentActivity implements GestureImageVie
 	// 分享邮件，带有图片的
 		public void shareEmail(String body, String imgurl,String title) {
 			Intent intent=new Intent(android.content.Intent.ACTION_SEND);
-			intent.putExtra("body", body);
-			intent.putExtra("subject", title);
+			intent.putExtra(Intent.EXTRA_TEXT, body);
+			intent.putExtra(Intent.EXTRA_SUBJECT, title);
 			if(imgurl!=null){
 				// Attach the file only if it is already saved on the SD card. The MIME type is
 				// chosen from the file extension.
@@ -658,10 +665,10 @@ public class PicInfoActivity extends FragmentActivity implements GestureImageVie
 						intent.setType("application/octet-stream");
 					}
 				}else{
-					intent.setType("plain/text");
+					intent.setType("text/plain");
 				}
 			}else{
-				intent.setType("plain/text");
+				intent.setType("text/plain");
 			}
 			// ACTION_SEND with no app able to handle it throws, so a toast asks the user to
 			// install a mail client.
@@ -706,8 +713,9 @@ public class PicInfoActivity extends FragmentActivity implements GestureImageVie
 						// why this runs off the UI thread.
 						if(bm==null){
 							URL u = new URL(url);
-							InputStream is = u.openStream();
-							bm = BitmapFactory.decodeStream(is);
+							try (InputStream is = u.openStream()) {
+								bm = BitmapFactory.decodeStream(is);
+							}
 						}
 						Bitmap thumbBmp = zoomImage(bm, 150,150);
 						// The full image is recycled once the thumbnail exists. thumbBmp is
@@ -742,8 +750,11 @@ public class PicInfoActivity extends FragmentActivity implements GestureImageVie
 		
 		public Handler wxHandler = new Handler(){
 			public void handleMessage(Message message) {
-				if(message.what==WEIXIN_ONE){
+				if(message.what==WEIXIN_ONE || message.what==10002){
 					Utils.showToast("资源获取失败");
+				}else if(message.what==10014){
+					shorturl = "  " + mCurrentItem.title + " " + message.obj;
+					shareEmail(shorturl, picurl, mCurrentItem.title);
 				}
 			};
 		};

@@ -205,7 +205,7 @@ public class SettingActivty extends BaseActivity implements View.OnClickListener
 			if (PerfHelper.getBooleanData("p_share_state_setting" + view.getTag())) {
 				WeiboShareDao.bind_unbinded(view.getTag().toString(), handler);
 			} else {
-				String pushbind = "http://push.example/wb/bind_v2.php?pid=" + FinalVariable.pid + "&cid=3&uid=" + PerfHelper.getStringData("p_user_setting");
+				String pushbind = "https://push.example/wb/bind_v2.php?pid=" + FinalVariable.pid + "&cid=3&uid=" + PerfHelper.getStringData("p_user_setting");
 				Intent intent = new Intent();
 				intent.putExtra("m_mainurl", pushbind + "&sname=" + view.getTag().toString());
 				intent.putExtra("sname", view.getTag().toString());

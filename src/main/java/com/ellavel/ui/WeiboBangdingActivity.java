@@ -95,7 +95,7 @@ public class WeiboBangdingActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bangding);
 		sname = getIntent().getStringExtra("sname");
-		mBindUrl = "http://push.example/wb/bind_v2.php?pid=" + FinalVariable.pid + "&cid=3&uid=" + PerfHelper.getStringData("p_user_setting") + "&sname=" + sname;
+		mBindUrl = "https://push.example/wb/bind_v2.php?pid=" + FinalVariable.pid + "&cid=3&uid=" + PerfHelper.getStringData("p_user_setting") + "&sname=" + sname;
 		if ("renren".equals(sname)) {
 			TextView tuijianttitle = (TextView) findViewById(R.id.bind_tuijian_title);
 			tuijianttitle.setText("推荐此应用到我的人人");
@@ -159,7 +159,8 @@ public class WeiboBangdingActivity extends BaseActivity {
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 		});
-		new Thread() {
+		// The page is loaded on the UI thread, where the WebView must be called.
+		webView.post(new Runnable() {
 			public void run() {
 				String params = "&uid=" + PerfHelper.getStringData("p_user_setting") + "&e=" + JniUtils.getkey() + "&platform=a" + "&pid=" + FinalVariable.pid + "&mobile="
 						+ URLEncoder.encode(Build.MODEL);
@@ -167,7 +168,7 @@ public class WeiboBangdingActivity extends BaseActivity {
 				cm.removeAllCookie();
 				webView.loadUrl(mBindUrl + "&date=" + new Date() + params);
 			};
-		}.start();
+		});
 	}
 
 	public void findView() {

@@ -150,7 +150,7 @@ public class SettingsTest extends AppTestCase {
 		final WebView web = (WebView) b.findViewById(R.id.wb_bangding_webview);
 		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
 		String uid = PerfHelper.getStringData("p_user_setting");
-		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://push.example/wb/bind_v2.php?pid=1&cid=3&uid=" + uid + "&sname=sina&date="));
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://push.example/wb/bind_v2.php?pid=1&cid=3&uid=" + uid + "&sname=sina&date="));
 		shadowOf(web).getWebViewClient().onPageStarted(web, "http://weibo_binded/?auth=tok1", null);
 		waitFor(() -> b.isFinishing() && server.posted("tuijian").size() == 1);
 		assertEquals("绑定成功", toast());

@@ -94,4 +94,14 @@ public class ArticleDiaoChaActivityTest extends AppTestCase {
 		assertEquals(0, wx.getIntExtra("scene", -1));
 		assertEquals("  【标题101】  " + des.substring(0, 50) + " " + LINK, storedShortText());
 	}
+
+	@Test
+	public void votePageSwipedToBeforeTheFirstPageIsReadyIsShown() throws Exception {
+		serve("{}");
+		d = Robolectric.buildActivity(ArticleDiaoChaActivity.class, intent("摘要")).setup().get();
+		d.webview_pager.setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("http://127.0.0.1:8088/api_v2.php?action=voteinfo" + DNDataSource.getTail() + "&id=12&aid=101&fontsize=&mode=day",
+				url(1));
+	}
 }

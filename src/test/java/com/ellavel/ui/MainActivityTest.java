@@ -142,4 +142,24 @@ public class MainActivityTest extends AppTestCase {
 		img.performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
+
+	@Test
+	public void screensRecreatedAfterARotationKeepTheirOneFragmentAndItsCallbacks() throws Exception {
+		serve(json(DATA));
+		Class<?>[] hosts = { HomeActivity.class, Part1Activity.class, PartWbActivity.class };
+		Intent[] intents = { action(com.ellavel.wb.R.string.activity_home),
+				action(R.string.activity_part1).putExtra("item", AnimArticleActivityTest.item("7")), action(R.string.activity_partwb) };
+		for (int i = 0; i < hosts.length; i++) {
+			android.app.Activity a = Robolectric.buildActivity(hosts[i].asSubclass(android.app.Activity.class), intents[i]).setup().recreate().get();
+			assertEquals(1, ((android.view.ViewGroup) a.findViewById(com.ellavel.controll.R.id.part_content)).getChildCount());
+		}
+		ArticleCommentsActivity comments = Robolectric.buildActivity(ArticleCommentsActivity.class,
+				action(com.ellavel.wb.R.string.activity_article_comment_list).putExtra("id", "7")).setup().recreate().get();
+		waitFor(() -> "0条".equals(ArticleCommentsActivityTest.label(comments)));
+		ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class,
+				AnimArticleActivityTest.open(R.string.activity_article, 0, AnimArticleActivityTest.item("101"))).setup().recreate().get();
+		AnimArticleActivityTest.doubleTap(article.findViewById(com.ellavel.controll.R.id.part_content).findViewById(R.id.article_webview));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals(View.GONE, article.findViewById(com.ellavel.wb.R.id.title).getVisibility());
+	}
 }

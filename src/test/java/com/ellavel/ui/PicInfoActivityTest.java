@@ -303,9 +303,11 @@ public class PicInfoActivityTest extends AppTestCase {
 		click(R.id.title_xiazai);
 		click(R.id.title_share);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
-		Intent mail = shadowOf(a).getNextStartedActivity();
+		waitFor(() -> (got[0] = shadowOf(a).getNextStartedActivity()) != null);
+		Intent mail = got[0];
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertEquals("春日风景", mail.getStringExtra("subject"));
+		assertEquals("春日风景", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("  春日风景 http://127.0.0.1:8088/s/301", mail.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(Uri.fromFile(new File(FileUtils.sdPath + "image/" + FileUtils.converPathToName("/img/a.png"))),
 				mail.getParcelableExtra(Intent.EXTRA_STREAM));
 
