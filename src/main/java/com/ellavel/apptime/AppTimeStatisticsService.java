@@ -19,6 +19,7 @@ public class AppTimeStatisticsService extends Service{
 	public Date start_time;
 	public SetApptime time;
 	private boolean isone=true;
+	private Timer timer;
 	
 	public static final int UP_APPTIME_NO=0;
 	public static final int UP_APPTIME_YES=1;
@@ -63,14 +64,15 @@ public class AppTimeStatisticsService extends Service{
             	ApptimePost.post(gettime(),handler);
             } 
         }; 
-        Timer timer = new Timer(true); 
-        // First upload runs after 1 ms, then every five minutes; the daemon timer never blocks
-        // process exit.
+        timer = new Timer(true); 
+        // First upload runs after 1 ms, then every five minutes until onDestroy cancels it; the
+        // daemon timer never blocks process exit.
         timer.schedule(task, 1, 5*60*1000); 
 	}
 	
 	@Override
 	public void onDestroy() {
+		timer.cancel();
 		// Assumes onStart ran first, otherwise time is null here.
 		time.up_end_time(start_time, new Date(), "0");
 		super.onDestroy();

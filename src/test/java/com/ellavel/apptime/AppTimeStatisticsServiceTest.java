@@ -32,4 +32,19 @@ public class AppTimeStatisticsServiceTest extends AppTestCase {
 		waitFor(() -> DBHelper.getDBHelper().counts("apptime", "1=1") == 0);
 		assertEquals("app", server.posted("apptime").get(0).getString("type"));
 	}
+
+	static int timers() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Timer-") && t.isAlive())
+				n++;
+		return n;
+	}
+
+	@Test
+	public void theUploadTimerEndsWithTheService() throws Exception {
+		final int before = timers();
+		Robolectric.buildService(AppTimeStatisticsService.class).create().startCommand(0, 1).destroy();
+		waitFor(() -> timers() == before);
+	}
 }
