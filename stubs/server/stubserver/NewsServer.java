@@ -119,7 +119,7 @@ public class NewsServer implements HttpHandler {
 			if (arg(p, "content").isEmpty()) {
 				return err("内容不能为空");
 			}
-			store("upload", pick(p, "content", "type", "avatar", "name", "uid").put("size", file.length));
+			store("upload", pick(p, "title", "content", "phone", "type", "avatar", "name", "uid").put("size", file.length));
 			return ok().put("msg", "发送成功");
 		}
 		if (!path.equals("/api_v2.php")) {

@@ -332,11 +332,11 @@ public class NewsReporterActivity extends Activity {
 	private void upImg() {
 		hideInput();
 
-		String title = "";
+		final String title;
 		title = text_title.getText().toString();
 		final String dec = text.getText().toString();
 		final String user = text_name.getText().toString();
-		String phone = text_phone.getText().toString();
+		final String phone = text_phone.getText().toString();
 		// Checks run in order: image, then content, then length limit; each failure is reported
 		// through the handler with what = 3 and nothing is sent.
 		if (bitmap == null) {
@@ -358,7 +358,9 @@ public class NewsReporterActivity extends Activity {
 				public void run() {
 					Map<String, String> map = new HashMap<String, String>();
 					System.out.println(user+" "+dec);
+					map.put("title", title);
 					map.put("content", dec);
+					map.put("phone", phone);
 					String wibo_avatar=null;
 					String type="";
 					if(PerfHelper.getBooleanData("p_share_state_settingsina")){
@@ -373,7 +375,9 @@ public class NewsReporterActivity extends Activity {
 					// "null/120".
 					map.put("avatar", wibo_avatar+"/120");
 					String aname = "匿名";
-					if(PerfHelper.getBooleanData("p_share_state_settingsina")){
+					if(user.length() > 0){
+						aname = user;
+					}else if(PerfHelper.getBooleanData("p_share_state_settingsina")){
 						aname = PerfHelper.getStringData("p_share_name_settingsina");
 					}else if(PerfHelper.getBooleanData("p_share_state_settingqq")){
 						aname = PerfHelper.getStringData("p_share_name_settingqq");
@@ -449,10 +453,13 @@ public class NewsReporterActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		PerfHelper.getPerferences(this);
+		// A cancelled pick or capture keeps the picture chosen earlier.
+		if (resultCode != RESULT_OK)
+			return;
 		if (requestCode == 1) {// 从相册中的返回
 			try {
 				// imageUri is always set from the field initializer, so this branch decodes
-				// whatever the crop left at that temp file, even if the pick was cancelled.
+				// whatever the crop wrote to that temp file.
 				if (imageUri != null) {
 					bitmap = decodeUriAsBitmap(imageUri);
 					imageView.setImageBitmap(bitmap);

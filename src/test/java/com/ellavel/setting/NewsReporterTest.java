@@ -82,6 +82,28 @@ public class NewsReporterTest extends AppTestCase {
 	}
 
 	@Test
+	public void aCancelledPickKeepsThePictureAndTheFormIsSent() throws Exception {
+		serve("{}");
+		final NewsReporterActivity r = reporter();
+		IntentForResult gallery = pick(r, AlertDialog.BUTTON_POSITIVE);
+		shadowOf(r.getContentResolver()).registerInputStream((Uri) gallery.intent.getParcelableExtra("output"),
+				new ByteArrayInputStream(picture()));
+		shadowOf(r).receiveResult(gallery.intent, Activity.RESULT_OK, null);
+		Bitmap chosen = r.bitmap;
+		assertNotNull(chosen);
+		shadowOf(r).receiveResult(pick(r, AlertDialog.BUTTON_POSITIVE).intent, Activity.RESULT_CANCELED, null);
+		assertSame(chosen, r.bitmap);
+		((EditText) r.findViewById(R.id.rep_title)).setText("积水");
+		((EditText) r.findViewById(R.id.reporter_name)).setText("王五");
+		((EditText) r.findViewById(R.id.reporter_phone)).setText("13800000000");
+		send(r, "路口积水");
+		waitFor(() -> r.isFinishing());
+		JSONObject up = server.posted("upload").get(0);
+		assertEquals("积水|路口积水|王五|13800000000", up.getString("title") + "|" + up.getString("content") + "|"
+				+ up.getString("name") + "|" + up.getString("phone"));
+	}
+
+	@Test
 	public void checksRunInOrderAndTheCounterCountsWideCharactersTwice() throws Exception {
 		final NewsReporterActivity r = reporter();
 		TextView tip = (TextView) r.findViewById(R.id.share_textview);
