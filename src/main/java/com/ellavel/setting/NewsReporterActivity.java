@@ -104,9 +104,9 @@ public class NewsReporterActivity extends Activity {
 						getResources().getString(com.ellavel.wb.R.string.share_text_tip), ""
 								+ number / 2);
 				zishu_textView.setText(mWordTip);
-				// Integer division makes one spare unit round down to zero, so istongguo turns
-				// true as soon as fewer than two units remain, and upImg then refuses to send.
-				if (number / 2 <= 0) {
+				// istongguo turns true only when the count is over num, and upImg then refuses
+				// to send.
+				if (number < 0) {
 					istongguo = true;
 					zishu_textView.setTextColor(csl_h);
 				}else{
@@ -115,11 +115,11 @@ public class NewsReporterActivity extends Activity {
 				}
 				selectionStart = text.getSelectionStart();
 				selectionEnd = text.getSelectionEnd();
-				// Once the counted length reaches num, the character just before the cursor is
-				// removed; the edit re-enters afterTextChanged, which recounts and updates the tip
-				// again.
-				if (getCharacterNum(text.getText().toString()) >= num) {
-					if (number / 2 >= 0) {
+				// Once one character (one or two units) takes the counted length over num, the
+				// character just before the cursor is removed; the edit re-enters
+				// afterTextChanged, which recounts and updates the tip again.
+				if (getCharacterNum(text.getText().toString()) > num) {
+					if (number >= -2) {
 						// selectionStart - 1 goes negative if the cursor is at position 0, which
 						// delete does not accept.
 						s.delete(selectionStart - 1, selectionEnd);
@@ -371,9 +371,8 @@ public class NewsReporterActivity extends Activity {
 						type="q";
 					}
 					map.put("type", type);
-					// With no account bound, wibo_avatar stays null and this sends the text
-					// "null/120".
-					map.put("avatar", wibo_avatar+"/120");
+					// With no account bound, wibo_avatar stays null and the avatar is sent empty.
+					map.put("avatar", wibo_avatar == null ? "" : wibo_avatar+"/120");
 					String aname = "匿名";
 					if(user.length() > 0){
 						aname = user;
@@ -398,9 +397,8 @@ public class NewsReporterActivity extends Activity {
 							byte[] content = out.toByteArray();
 							FormFile[] fp = {
 									new FormFile("test.jpg", content,"filedata","application/x-jpg")};
-							// post returns null when it catches a Throwable that is not an
-							// Exception, and the read below then throws NullPointerException,
-							// which lands in the catch block.
+							// post turns a Throwable that is not an Exception, such as running
+							// out of memory, into an Exception that lands in the catch block.
 							buf = post(base_url, map, fp);
 						} else {
 							buf = post(base_url, map, null);
@@ -413,6 +411,7 @@ public class NewsReporterActivity extends Activity {
 						while ((len = buf.read(buffer)) != -1) {
 							sb.append(new String(buffer, 0, len));
 						}
+						buf.close();
 						JSONObject json = new JSONObject(sb.toString());
 						System.out.println(json);
 						info in = new info();
@@ -436,9 +435,8 @@ public class NewsReporterActivity extends Activity {
 	/**获得一个bitmap*/
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
-		try {
-			bitmap = BitmapFactory.decodeStream(this.getContentResolver()
-					.openInputStream(uri));
+		try (InputStream in = this.getContentResolver().openInputStream(uri)) {
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 
@@ -596,6 +594,7 @@ public class NewsReporterActivity extends Activity {
 			}
 
 			outStream.flush();
+			outStream.close();
 			int cah = conn.getResponseCode();
 			// Any status other than 200 becomes an exception, which the catch below rewraps as a
 			// network error.
@@ -609,10 +608,9 @@ public class NewsReporterActivity extends Activity {
 			// the caller loses the original cause.
 			throw new Exception("网络异常：请确认是否已打开网络连接");
 		} catch (Throwable e) {
-			Toast.makeText(this, "图片太大", 1000).show();
 			e.printStackTrace();
+			throw new Exception("图片太大");
 		}
-		return null;
 	}
 
 	/**

@@ -194,28 +194,26 @@ public class WeatherActivity extends Activity {
 				tmpList = DataSource.listWeather_fromNet(context.getResources().getString(R.string.weather_url), city, 1, 6);
 			} catch (Exception e) {
 				e.printStackTrace();
-				result = e.getMessage();
+				result = String.valueOf(e.getMessage());
 			}
 			return result;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (result == null) {
-				// A successful empty result leaves the loading view visible with its progress bar.
-				if (!tmpList.isEmpty()) {
-					layoutLoading.setVisibility(View.GONE);
-					// list is cleared and refilled in place. If the cache read returned nothing,
-					// this is the same list object that update then reads.
-					list.clear();
-					list.addAll(tmpList);
-					update();
-				}
+			// A successful empty result is shown as a failure.
+			if (result == null && !tmpList.isEmpty()) {
+				layoutLoading.setVisibility(View.GONE);
+				// list is cleared and refilled in place. If the cache read returned nothing,
+				// this is the same list object that update then reads.
+				list.clear();
+				list.addAll(tmpList);
+				update();
 			} else {
 				pgbLoading.setVisibility(View.GONE);
 				tvLoading.setText("暂无天气信息");
-				// The loading text becomes clickable only after a failure, which lets the user tap
-				// it to retry.
+				// The loading text becomes clickable only after a failure or an empty result,
+				// which lets the user tap it to retry.
 				tvLoading.setClickable(true);
 			}
 		}

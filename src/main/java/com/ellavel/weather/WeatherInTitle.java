@@ -119,7 +119,7 @@ public class WeatherInTitle {
 					tmpList = DataSource.listWeather_fromNet(context.getResources().getString(R.string.weather_url), city, 1, 6);
 				}
 			} catch (Exception e) {
-				result = e.getMessage();
+				result = String.valueOf(e.getMessage());
 			}
 			return result;
 		}

@@ -127,14 +127,15 @@ public class NewsReporterTest extends AppTestCase {
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 
 		content.setText("");
-		for (int i = 0; i < 59; i++)
+		for (int i = 0; i < 60; i++)
 			content.append("中");
-		content.append("a");
 		assertEquals("还可以输入0字", tip.getText().toString());
-		send(r, null);
-		assertEquals("最多不超过60字", ShadowToast.getTextOfLatestToast());
 		content.append("b");
 		assertEquals(60, content.length());
+		assertFalse(content.getText().toString().contains("b"));
+		content.setText(content.getText() + "中中");
+		send(r, null);
+		assertEquals("最多不超过60字", ShadowToast.getTextOfLatestToast());
 
 		send(r, "短讯");
 		waitFor(() -> "网络异常：请确认是否已打开网络连接".equals(ShadowToast.getTextOfLatestToast()));
