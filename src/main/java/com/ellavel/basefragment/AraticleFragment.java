@@ -1,5 +1,6 @@
 package com.ellavel.basefragment;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -62,7 +63,9 @@ public class AraticleFragment extends Fragment {
 		final View loading = view.findViewById(R.id.loading_item);
 		WebView web = mWebView = (WebView) view.findViewById(R.id.article_webview);
 		web.getSettings().setJavaScriptEnabled(true);
-		web.addJavascriptInterface(new LoadHtml(), "loadhtml");
+		// Only from JELLY_BEAN_MR1 on, where script reaches the annotated methods alone.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			web.addJavascriptInterface(new LoadHtml(), "loadhtml");
 		web.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView v, String url) {
