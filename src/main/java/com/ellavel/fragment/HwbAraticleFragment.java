@@ -34,6 +34,10 @@ public class HwbAraticleFragment extends AraticleFragment {
 			ShareApplication.mImageWorker = mImageWorker;
 		}
 	}
+	/** The system rebuilds the fragment through this one. */
+	public HwbAraticleFragment() {
+		setHasOptionsMenu(true);
+	}
 	/**
 	 * Holds the pager and activity directly; they are not in the arguments, so a fragment the
 	 * system rebuilds has neither.
@@ -54,7 +58,7 @@ public class HwbAraticleFragment extends AraticleFragment {
 	public void showImage(final String url,String title) {
 		// Scales the info panel up from its centre over 500 ms and loads the image only when the
 		// animation ends.
-		final View view = mActivity.findViewById(R.id.image_info);
+		final View view = getActivity().findViewById(R.id.image_info);
 		view.setVisibility(View.VISIBLE);
 		Animation scaleAnimation = new ScaleAnimation(
 				0.0f ,1.0f, 0.0f, 1.0f, .5f, .5f);

@@ -23,7 +23,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class AnimArticleActivityTest extends AppTestCase {
 
@@ -111,6 +113,18 @@ public class AnimArticleActivityTest extends AppTestCase {
 		WebView web = (WebView) pager.getChildAt(0).findViewById(R.id.article_webview);
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8088/img/a.png"));
 		assertEquals(View.VISIBLE, a.findViewById(com.ellavel.wb.R.id.image_info).getVisibility());
+	}
+
+	@Test
+	public void pagesComeBackAfterTheActivityIsRecreatedAndTheirImageLinksStillWork() throws Exception {
+		ActivityController<AnimArticleActivity> c = Robolectric.buildActivity(AnimArticleActivity.class,
+				open(R.string.animarticleactivity, 1, item("201"), item("202"))).setup();
+		c.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		pager = (ImageDetailViewPager) c.get().findViewById(R.id.view_pager);
+		WebView web = (WebView) pager.getChildAt(0).findViewById(R.id.article_webview);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8088/img/a.png"));
+		assertEquals(View.VISIBLE, c.get().findViewById(com.ellavel.wb.R.id.image_info).getVisibility());
 	}
 
 	@Test
