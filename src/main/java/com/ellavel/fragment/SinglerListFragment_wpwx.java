@@ -51,6 +51,7 @@ import com.utils.PerfHelper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -163,7 +164,7 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 		
 		
 		ImageView icon = (ImageView) view.findViewById(com.ellavel.wb.R.id.listitem_icon);
-		if (item.icon != null && item.icon.length() > 10) {
+		if (item.other1 != null && item.other1.length() > 10) {
 			ShareApplication.mImageWorker.loadImage(item.other1,icon);
 		}
 
@@ -217,6 +218,7 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 			});
 		}else{
 			litstitem_wpwx_zhan_imag.setImageResource(R.drawable.zhan_n); 
+			litstitem_wpwx_zhan_imag.setTag("1"); 
 			litstitem_wpwx_zhan_imag.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -226,7 +228,7 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 						public void run() {
 							// The request is sent only when the image's tag is "1"; the handler
 							// sets the tag to "0" after a success, which stops the same item from
-							// being liked twice.
+							// being liked twice. A reply whose code is 0 is no success.
 							if("1".equals(litstitem_wpwx_zhan_imag.getTag())){
 								List<NameValuePair> param = new ArrayList<NameValuePair>();
 								param.add(new BasicNameValuePair("action", "ck"));
@@ -236,7 +238,8 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 									String str = MySSLSocketFactory.getinfo(
 											urls, param);
 									str = str.replaceAll("'", "\u2018");
-									lHandler.sendEmptyMessage(1);
+									if (new JSONObject(str).optInt("code", 1) != 0)
+										lHandler.sendEmptyMessage(1);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -281,7 +284,8 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 		} else {
 			DBHelper db = DBHelper.getDBHelper();
 			// Cached short link and image are read only when a readitem row for this mark exists;
-			// otherwise shorturl keeps whatever value a previous share left in it.
+			// otherwise there is no short link yet.
+			shorturl = null;
 			if (db.counts("readitem", markClause(item.n_mark)) > 0) {
 				String[] value = { item.n_mark };
 				shorturl = db.select("readitem", "shorturl", "n_mark=?", value);
@@ -333,7 +337,16 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 											}
 										}
 									} else if ("yj".equals(sname)) {
-										shareEmail(shorturl, picurl, item.title);
+										// Without a cached short link, the mail waits for this item's link.
+										if (shorturl == null || "".equals(shorturl)) {
+											try {
+												WeiboShareDao.weibo_get_shortid(item.nid, mailHandler);
+											} catch (Exception e) {
+												e.printStackTrace();
+											}
+										} else {
+											shareEmail(shorturl, picurl, item.title);
+										}
 									} else {
 										Intent i = new Intent();
 										i.setAction(getResources().getString(
@@ -389,6 +402,16 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 					DNDataSource.updateRead("readitem",
 							mCurrentItem.n_mark, "shorturl", shorturl);
 				}
+			} else if (msg.what == 10002) {
+				Utils.showToast("资源获取失败！");
+			}
+		}
+	};
+
+	public Handler mailHandler = new Handler() {
+		public void handleMessage(android.os.Message msg) {
+			if (msg.what == 10014) {
+				shareEmail(String.valueOf(msg.obj), picurl, mCurrentItem.title);
 			} else if (msg.what == 10002) {
 				Utils.showToast("资源获取失败！");
 			}
@@ -467,8 +490,8 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 				Bitmap bm = null;
 				// 拼接分享图片地址
 				if (picurl != null && !"".equals(picurl)
-						&& !"null".equals(picurl) && !picurl.startsWith("http")) {
-					url = Urls.main + picurl;
+						&& !"null".equals(picurl)) {
+					url = picurl.startsWith("http") ? picurl : Urls.main + picurl;
 				}
 				if (!"".equals(url)) {
 					String imagename = FileUtils.converPathToName(url);
@@ -483,8 +506,9 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 						}
 					} else {
 						try {
-							Drawable d = Drawable.createFromStream(new URL(url)
-									.openStream(), "image.png");
+							InputStream in = new URL(url).openStream();
+							Drawable d = Drawable.createFromStream(in, "image.png");
+							in.close();
 							if (d != null) {
 								bm = ((BitmapDrawable) d).getBitmap();
 							}
@@ -554,7 +578,7 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 					intent.setType("application/octet-stream");
 				}
 			} else {
-				intent.setType("plain/text");
+				intent.setType("text/plain");
 			}
 		} else {
 			intent.setType("message/rfc822");

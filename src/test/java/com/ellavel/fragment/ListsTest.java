@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import com.ellavel.AppTestCase;
 import com.ellavel.dao.DBHelper;
 import com.ellavel.entity.Listitem;
 import com.ellavel.ui.*;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,7 +40,8 @@ public class ListsTest extends AppTestCase {
 			+ "'wangqi':[{'id':'9','title':'第九期','des':'本期','icon':'/img/fm9.png','adddate':'2014-03-14','other':'2014','other1':'03','other2':'14'},{'id':'10','title':'第十期'}],"
 			+ "'wangqiinfo':{'9':[{'id':'91','title':'九期文章'}],'10':[{'id':'101','title':'十期文章'}]},'shenghuo':[{'id':'6','title':'生活一'}],"
 			+ "'listdc':[{'id':'11','title':'调查一','other1':'12'}]},"
-			+ "'listwp':{'listwp':[{'id':'4','name':'帖子','des':'好看','count':'2','avatar':'/img/a.png','xihuan':'5','type':'s','icon':'/img/p4.png'}]},"
+			+ "'listwp':{'listwp':[{'id':'4','name':'帖子','des':'好看','count':'2','avatar':'/img/a.png','xihuan':'5','type':'s','icon':'/img/p4.png'},"
+			+ "{'id':'5','name':'贴二','count':'0','avatar':'http://127.0.0.1:8088/img/a5.png','xihuan':'7','type':'q','icon':''}]},"
 			+ "'heads':{'listwp':[{'id':'1','title':'头一'},{'id':'2','title':'头二'}]},"
 			+ "'weibo':{'1916653155':[{'id':'5','text':'原文','user':{'name':'甲'},'thumbnail_pic':'/img/w5.png'},"
 			+ "{'id':'6','text':'转发','user':{'name':'乙'},'retweeted_status':{'text':'被转','user':{'name':'丙'},'thumbnail_pic':'/img/r6.png'}}]}}";
@@ -198,6 +202,34 @@ public class ListsTest extends AppTestCase {
 		assertEquals("【帖子】好看", ((TextView) shared.findViewById(R.id.share_conmment)).getText().toString());
 		main.findViewById(R.id.zxj).performClick();
 		assertEquals(main.getString(R.string.activity_st_reporter), shadowOf(main).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void postsShowTheAvatarLikeOnlyOnTheServersSayInRecycledRowsAndMailTheirOwnLink() throws Exception {
+		serve(json(DATA));
+		MainActivity main = main(R.id.m_part_1);
+		ListView list = channel(main, R.id.m_part_1, 2, "listwp");
+		View row = list.getAdapter().getView(2, null, list);
+		ImageView avatar = (ImageView) row.findViewById(R.id.listitem_icon);
+		waitFor(() -> avatar.getDrawable() != null);
+		server.stop();
+		HttpServer refusing = ShouyeListFragmentTest.answering("{\"code\":0,\"msg\":\"没有该条目\"}");
+		TextView likes = (TextView) row.findViewById(R.id.litstitem_wpwx_zhan_text);
+		row.findViewById(R.id.litstitem_wpwx_zhan_imag).performClick();
+		Thread.sleep(500);
+		waitFor(() -> true);
+		refusing.stop(0);
+		assertEquals("7", likes.getText().toString());
+		serve(json(DATA));
+		row.findViewById(R.id.litstitem_wpwx_zhan_imag).performClick();
+		waitFor(() -> "8".equals(likes.getText().toString()));
+		list.getAdapter().getView(1, row, list).findViewById(R.id.litstitem_wpwx_zhan_imag).performClick();
+		waitFor(() -> "6".equals(likes.getText().toString()));
+
+		row.findViewById(R.id.litstitem_wpwx_fenxiang_imag).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals("http://127.0.0.1:8088/s/4", shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
