@@ -7,9 +7,11 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
@@ -198,7 +200,8 @@ public class ArticleApagerItem extends FrameLayout {
 								// gives 750 x 300.
 								int image_w = bb.getWidth() > 750 ? 750 : bb.getWidth();
 								int image_h = bb.getHeight() > 440 ? 440 : bb.getHeight();
-								LayoutParams layoutParams = new LayoutParams(image_w, image_h);
+								LayoutParams layoutParams = new LayoutParams(image_w, image_h, Gravity.CENTER);
+								bigimage.setLayoutParams(layoutParams);
 								bigimage.setImageDrawable(dt.bit);
 							}
 						};
@@ -208,7 +211,7 @@ public class ArticleApagerItem extends FrameLayout {
 							ImageLoadUtils.downloadFile(url, h1);
 						}
 					}.start();
-					pop.showAsDropDown(v);
+					pop.showAtLocation(view, Gravity.CENTER, 0, 0);
 				}else if("ellavel:touch:start".equals(url)||"ellavel:touch:move".equals(url)||"ellavel:touch:end".equals(url)){
 				}else{
 					// Returning false lets the WebView load every other URL itself.
@@ -342,12 +345,14 @@ public class ArticleApagerItem extends FrameLayout {
 			this.loadweb = web;
 		}
 
+		@JavascriptInterface
 		public void drawOver() {
 			loadweb.postInvalidate();
 			loadweb.refreshDrawableState();
 			loadweb.invalidate();
 		}
 
+		@JavascriptInterface
 		public synchronized void showHTML(String nid, String n_mark,
 				String html) {
 			/* Skip content that starts like the last handled page */
@@ -372,14 +377,14 @@ public class ArticleApagerItem extends FrameLayout {
 			if (html.indexOf("android-weberror.png") != -1) {
 				loadweb.loadUrl("file:///android_asset/errorzh.html");
 			} else {
-				final String regex1 = "/upload[\\w./]*big[\\w./]*[jpg|png]";
-				final String regex2 = "/upload[\\w./]*cross[\\w./]*[jpg|png]";
-				final String regex3 = "/upload[\\w./]*top[\\w./]*[jpg|png]";
+				final String regex1 = "/upload[\\w./]*big[\\w./]*(jpg|png)";
+				final String regex2 = "/upload[\\w./]*cross[\\w./]*(jpg|png)";
+				final String regex3 = "/upload[\\w./]*top[\\w./]*(jpg|png)";
 				// Tries the big, then cross, then top image patterns, stopping at the first that
 				// matches.
-				String shareURL = shareURL(regex1, html);
-				if (shareURL == null && shareURL(regex2, html) == null) {
-					shareURL(regex3, html);
+				shareURL = shareURL(regex1, html);
+				if (shareURL == null && (shareURL = shareURL(regex2, html)) == null) {
+					shareURL = shareURL(regex3, html);
 				}
 				urls.put("/ms_images/plug_iphone4.png", "file://"+ FileUtils.sdPath + "/image/plug_iphone4.png");
 				urls.put("/ms_images/look.png", "file://"+ FileUtils.sdPath + "/image/look.png");
