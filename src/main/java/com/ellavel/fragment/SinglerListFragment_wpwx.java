@@ -331,7 +331,7 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 											try {
 												WeiboShareDao.weibo_get_shortid(
 														mCurrentItem.nid,
-														wxHandler);
+														wxHandler2);
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
@@ -422,8 +422,8 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 1001) {
 				WXWebpageObject webpage = new WXWebpageObject();
-				// shorturl was built as title, description and link, so removing the title text
-				// and trimming is meant to leave the link as the page URL.
+				// shorturl was built below (10014) as title and link, so removing the title text
+				// and trimming leaves the link as the page URL.
 				String url = shorturl.replace(mCurrentItem.title, " ");
 				webpage.webpageUrl = url.trim();
 				WXMediaMessage msg1 = new WXMediaMessage(webpage);

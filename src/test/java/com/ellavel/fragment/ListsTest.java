@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -205,7 +206,7 @@ public class ListsTest extends AppTestCase {
 	}
 
 	@Test
-	public void postsShowTheAvatarLikeOnlyOnTheServersSayInRecycledRowsAndMailTheirOwnLink() throws Exception {
+	public void postsShowTheAvatarLikeOnlyOnTheServersSayInRecycledRowsAndShareTheirOwnLink() throws Exception {
 		serve(json(DATA));
 		MainActivity main = main(R.id.m_part_1);
 		ListView list = channel(main, R.id.m_part_1, 2, "listwp");
@@ -230,6 +231,13 @@ public class ListsTest extends AppTestCase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		assertEquals("http://127.0.0.1:8088/s/4", shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+		PackageInfo weChat = new PackageInfo();
+		weChat.packageName = "com.tencent.mm";
+		shadowOf(main.getPackageManager()).installPackage(weChat);
+		row.findViewById(R.id.litstitem_wpwx_fenxiang_imag).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals("http://127.0.0.1:8088/s/4", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
 	}
 
 	@Test
