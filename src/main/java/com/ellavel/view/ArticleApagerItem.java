@@ -348,8 +348,13 @@ public class ArticleApagerItem extends FrameLayout {
 		@JavascriptInterface
 		public void drawOver() {
 			loadweb.postInvalidate();
-			loadweb.refreshDrawableState();
-			loadweb.invalidate();
+			// Script calls arrive on the bridge thread; the view is touched on the UI thread.
+			loadweb.post(new Runnable() {
+				public void run() {
+					loadweb.refreshDrawableState();
+					loadweb.invalidate();
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -362,7 +367,7 @@ public class ArticleApagerItem extends FrameLayout {
 					// throws here and shows the local error page instead.
 					oldhtml = html.substring(0, 50);
 				} catch (Exception e) {
-					loadweb.loadUrl("file:///android_asset/errorzh.html");
+					showError();
 					return;
 				}
 			} else {
@@ -375,7 +380,7 @@ public class ArticleApagerItem extends FrameLayout {
 			}
 			// WebView's own error page is replaced by the bundled one.
 			if (html.indexOf("android-weberror.png") != -1) {
-				loadweb.loadUrl("file:///android_asset/errorzh.html");
+				showError();
 			} else {
 				final String regex1 = "/upload[\\w./]*big[\\w./]*(jpg|png)";
 				final String regex2 = "/upload[\\w./]*cross[\\w./]*(jpg|png)";
@@ -394,6 +399,15 @@ public class ArticleApagerItem extends FrameLayout {
 				}
 			}
 
+		}
+
+		/** The bundled error page, loaded on the UI thread from the bridge thread. */
+		private void showError() {
+			loadweb.post(new Runnable() {
+				public void run() {
+					loadweb.loadUrl("file:///android_asset/errorzh.html");
+				}
+			});
 		}
 	}
 
