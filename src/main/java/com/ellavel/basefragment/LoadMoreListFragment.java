@@ -144,9 +144,10 @@ public abstract class LoadMoreListFragment<T> extends BaseFragment<T> {
 
 			@Override
 			public void onScroll(AbsListView view, int first, int visible, int total) {
-				// 取到的页还没显示时不加载，否则下一页会算错页码
+				// 取到的页或出错的结果还没处理时不加载，否则下一页会算错页码、错误会再报一次
 				if (total > 0 && first + visible >= total && hasMore && !isloading && mlistAdapter != null
-						&& !mlistAdapter.datas.isEmpty() && !mHandler.hasMessages(1001) && !mHandler.hasMessages(1002)) {
+						&& !mlistAdapter.datas.isEmpty() && !mHandler.hasMessages(1001) && !mHandler.hasMessages(1002)
+						&& !mHandler.hasMessages(1004) && !mHandler.hasMessages(1007)) {
 					isloading = true;
 					new Thread() {
 						public void run() {
