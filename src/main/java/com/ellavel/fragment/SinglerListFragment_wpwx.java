@@ -506,9 +506,10 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 						}
 					} else {
 						try {
-							InputStream in = new URL(url).openStream();
-							Drawable d = Drawable.createFromStream(in, "image.png");
-							in.close();
+							Drawable d;
+							try (InputStream in = new URL(url).openStream()) {
+								d = Drawable.createFromStream(in, "image.png");
+							}
 							if (d != null) {
 								bm = ((BitmapDrawable) d).getBitmap();
 							}
