@@ -144,8 +144,8 @@ public class FavPartFragment extends Fragment {
 			// Side padding scales with screen width, e.g. 35 px on a 480 px wide phone and 52 px
 			// on 720.
 			vi.setPadding(
-					((int) PerfHelper.getIntData(PerfHelper.P_PHONE_W) * 35 / 480),
-					15, ((int) PerfHelper.getIntData(PerfHelper.P_PHONE_W) * 35 / 480),
+					(PerfHelper.getIntData(PerfHelper.P_PHONE_W) * 35 / 480),
+					15, (PerfHelper.getIntData(PerfHelper.P_PHONE_W) * 35 / 480),
 							0);
 			
 			

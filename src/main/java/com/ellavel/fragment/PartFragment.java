@@ -157,8 +157,8 @@ public class PartFragment extends Fragment {
 
 			// Padding follows screen width: 35 px per 480 px, e.g. 67 px on a 920 px screen.
 			vi.setPadding(
-					((int) PerfHelper.getIntData(PerfHelper.P_PHONE_W) * 35 / 480),
-					15, ((int) PerfHelper.getIntData(PerfHelper.P_PHONE_W) * 35 / 480),
+					(PerfHelper.getIntData(PerfHelper.P_PHONE_W) * 35 / 480),
+					15, (PerfHelper.getIntData(PerfHelper.P_PHONE_W) * 35 / 480),
 							0);
 
 			return vi;

@@ -53,7 +53,7 @@ public class ShouyeListFragment extends LoadMoreListFragment<Listitem> {
 		super.findView();
 		// Header image height keeps a 640:328 ratio to the screen width, e.g. a 1080 px width
 		// gives 1080*328/640 = 553 px. Integer math truncates.
-		int h =(int) ((PerfHelper.getIntData(PerfHelper.P_PHONE_W) * 328 / 640 ));
+		int h = PerfHelper.getIntData(PerfHelper.P_PHONE_W) * 328 / 640;
 		mHead_Layout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
 				h);
 		mListview.setDivider(null);
@@ -209,7 +209,7 @@ public class ShouyeListFragment extends LoadMoreListFragment<Listitem> {
 			view = LayoutInflater.from(mContext).inflate(
 					com.cyvenix.QuickCamDigitPhone.R.layout.activity_home_item, null);
 		}
-		View shouye_new = (View) view.findViewById(com.cyvenix.QuickCamDigitPhone.R.id.shouye_new);
+		View shouye_new = view.findViewById(com.cyvenix.QuickCamDigitPhone.R.id.shouye_new);
 		try {
 			// Milliseconds from the item's calendar day at midnight to now. Under one day
 			// (86,400,000 ms) means the item is dated today, so the "new" mark shows. An

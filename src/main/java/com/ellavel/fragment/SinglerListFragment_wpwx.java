@@ -295,7 +295,7 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 			// icon is always what gets shared.
 			picurl = item.icon;
 			new AlertDialog.Builder(getActivity())
-					.setTitle((String) "分享方式")
+					.setTitle("分享方式")
 					.setItems(
 							getResources().getStringArray(com.ellavel.wb.R.array.article_list_name),
 							new DialogInterface.OnClickListener() {

@@ -74,8 +74,8 @@ public class NewsReporterActivity extends Activity {
 		setContentView(R.layout.news_reporter);
 		ac = this;
 		PerfHelper.getPerferences(ac);
-		csl_h= (ColorStateList)getResources().getColorStateList(R.color.share_texttoast_color);
-		csl_n= (ColorStateList) getResources().getColorStateList(android.R.color.black);
+		csl_h= getResources().getColorStateList(R.color.share_texttoast_color);
+		csl_n= getResources().getColorStateList(android.R.color.black);
 		findView();
 		mWordTip = String.format(
 				getResources().getString(com.ellavel.wb.R.string.share_text_tip), "60");
@@ -600,8 +600,7 @@ public class NewsReporterActivity extends Activity {
 			// network error.
 			if (cah != 200)
 				throw new RuntimeException("请求url失败");
-			InputStream is = conn.getInputStream();
-			return is;
+			return conn.getInputStream();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Every Exception, including the non-200 case, is replaced by one generic message, so

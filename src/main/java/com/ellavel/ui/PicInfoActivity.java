@@ -814,8 +814,7 @@ public class PicInfoActivity extends FragmentActivity implements GestureImageVie
 			float scaleHeight = ((float) newHeight) / height;
 			// 缩放图片动作
 			matrix.postScale(scaleWidth, scaleHeight);
-			Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix, true);
-			return bitmap;
+			return Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix, true);
 		}
 
 }

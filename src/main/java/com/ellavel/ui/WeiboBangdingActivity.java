@@ -179,7 +179,7 @@ public class WeiboBangdingActivity extends BaseActivity {
 		} else {
 			tuijian_switch_imageview.setBackgroundResource(R.drawable.bind_tuijian_close);
 		}
-		tuijian_view = (View) findViewById(R.id.bind_tuijian);
+		tuijian_view = findViewById(R.id.bind_tuijian);
 		loading = findViewById(R.id.loading);
 		loading = findViewById(R.id.loading);
 		loading.setVisibility(View.VISIBLE);
