@@ -124,14 +124,14 @@ public class ArticleDiaoChaActivity extends BaseArticleActivity implements
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Closes the reading-time record of the page being left before current_index and item_id
 		// move to the new page; initData then starts a new record. There is none yet when the page
 		// is swiped before the delayed first initData.
 		if (time != null)
 			time.up_end_time(start_time, new Date(), mCurrentItem.nid, "0");
-		current_index = arg0;
-		item_id = strings.get(arg0);
+		current_index = position;
+		item_id = strings.get(position);
 		initData();
 		wv = null;
 		// This assumes the selected page's view has already been created by the adapter; if it has

@@ -136,9 +136,9 @@ public class HsljArticleActivity extends FragmentActivity {
 	
 
 	@Override
-	public boolean onKeyDown(int arg0, KeyEvent arg1) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean boo = false;
-		switch (arg0) {
+		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				if (onKeyReturn()) {
 					finish();
@@ -146,7 +146,7 @@ public class HsljArticleActivity extends FragmentActivity {
 				boo = true;
 				break;
 			default:
-				boo = super.onKeyDown(arg0, arg1);
+				boo = super.onKeyDown(keyCode, event);
 				break;
 		}
 		return boo;
