@@ -111,7 +111,7 @@ public class ArticleDiaoChaActivity extends BaseArticleActivity implements
 	String zoukan = "";
 	String zoukan_name = "";
 	ArticlePagerAdapter aPagerAdapter = null;
-	ArrayList<String> strings = null;
+	ArrayList<String> pageIds = null;
 	public WebView wv = null;
 
 	@Override
@@ -131,7 +131,7 @@ public class ArticleDiaoChaActivity extends BaseArticleActivity implements
 		if (time != null)
 			time.up_end_time(start_time, new Date(), mCurrentItem.nid, "0");
 		current_index = position;
-		item_id = strings.get(position);
+		item_id = pageIds.get(position);
 		initData();
 		wv = null;
 		// This assumes the selected page's view has already been created by the adapter; if it has
@@ -239,24 +239,24 @@ public class ArticleDiaoChaActivity extends BaseArticleActivity implements
 		// other1 holds the comma-separated survey ids, e.g. "12,15" gives pages [nid, "dc12",
 		// "dc15"]; the article is always page 0, and the "dc" prefix is what later picks the vote
 		// URL over the article URL.
-		String[] string = mCurrentItem.other1 == null ? new String[0]
+		String[] surveyIds = mCurrentItem.other1 == null ? new String[0]
 				: mCurrentItem.other1.split(",");
-		System.out.println(string.toString());
+		System.out.println(surveyIds.toString());
 		// 文章id之后依次加入调查id
-		strings = new ArrayList<String>();
-		strings.add(mCurrentItem.nid);
+		pageIds = new ArrayList<String>();
+		pageIds.add(mCurrentItem.nid);
 
 		// The literal "null" is treated like a missing value, so such an item gets only the
 		// article page.
 		if (mCurrentItem.other1 != null && !"null".equals(mCurrentItem.other1)) {
 
-			for (int i = 0; i < string.length; i++) {
-				strings.add("dc" + string[i]);
+			for (int i = 0; i < surveyIds.length; i++) {
+				pageIds.add("dc" + surveyIds[i]);
 			}
 		}
-		item_id = strings.get(current_index);
+		item_id = pageIds.get(current_index);
 		webview_pager = (ViewPager) findViewById(com.cyvenix.QuickCamDigitPhone.R.id.webview_viewpager);
-		aPagerAdapter = new ArticlePagerAdapter(this, strings, activity, mHandler);
+		aPagerAdapter = new ArticlePagerAdapter(this, pageIds, activity, mHandler);
 
 		webview_pager.setAdapter(aPagerAdapter);
 		System.out.println("    -         " + current_index);
@@ -349,7 +349,7 @@ public class ArticleDiaoChaActivity extends BaseArticleActivity implements
 					if (f.exists()) {
 						f.delete();
 					}
-					lod.setVisibility(View.VISIBLE);
+					loading_item.setVisibility(View.VISIBLE);
 					try {
 						wv.clearCache(false);
 						wv.clearHistory();
@@ -468,7 +468,7 @@ public class ArticleDiaoChaActivity extends BaseArticleActivity implements
 		}
 		wv = (WebView) webview_pager.findViewById(current_index).findViewById(
 				com.cyvenix.QuickCamDigitPhone.R.id.article_webview);
-		lod = webview_pager.findViewById(current_index).findViewById(
+		loading_item = webview_pager.findViewById(current_index).findViewById(
 				com.cyvenix.QuickCamDigitPhone.R.id.loading_item);
 
 		start_time = new Date();
@@ -661,7 +661,7 @@ public class ArticleDiaoChaActivity extends BaseArticleActivity implements
 			}
 		}
 	};
-	View lod = null;
+	View loading_item = null;
 
 	public Handler handler = new Handler() {
 		@Override
