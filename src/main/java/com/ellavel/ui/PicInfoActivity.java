@@ -476,13 +476,13 @@ public class PicInfoActivity extends FragmentActivity implements GestureImageVie
 					// network result is stored under n_mark + "0", which the next open reads.
 					String json_string = DNDataSource.list_FromDB(mCurrentItem.n_mark, 0, 100, "");
 					if(TextUtils.isEmpty(json_string)){
-						List<NameValuePair> list2 = new ArrayList<NameValuePair>();
-						list2.add(new BasicNameValuePair("action", "picture"));
-						list2.add(new BasicNameValuePair("gid", mCurrentItem.nid));
-						list2.add(new BasicNameValuePair("offset", "0"));
-						list2.add(new BasicNameValuePair("count", "1000"));
+						List<NameValuePair> params = new ArrayList<NameValuePair>();
+						params.add(new BasicNameValuePair("action", "picture"));
+						params.add(new BasicNameValuePair("gid", mCurrentItem.nid));
+						params.add(new BasicNameValuePair("offset", "0"));
+						params.add(new BasicNameValuePair("count", "1000"));
 						url = Urls.app_api+"?";
-						json_string = DNDataSource.list_FromNET(url, list2);
+						json_string = DNDataSource.list_FromNET(url, params);
 						// mdata is written on this worker thread. The UI thread reads it only
 						// after message 1001 arrives, in update().
 						mdata = parseJson(json_string);
@@ -522,10 +522,10 @@ public class PicInfoActivity extends FragmentActivity implements GestureImageVie
 		// The input must be a JSON array. icon, title, des and id are required, and getString
 		// throws JSONException if any is missing, which initData reports as 1004. The date, author
 		// and source fields are optional.
-		JSONArray jsonobj = new JSONArray(json_string);
+		JSONArray json_array = new JSONArray(json_string);
 		Data data = new Data();
-		for (int i = 0; i < jsonobj.length(); i++) {
-			JSONObject j = jsonobj.getJSONObject(i);
+		for (int i = 0; i < json_array.length(); i++) {
+			JSONObject j = json_array.getJSONObject(i);
 			Listitem li = new Listitem();
 			li.icon = j.getString("icon");
 			li.title = j.getString("title");
