@@ -22,7 +22,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -270,7 +269,7 @@ public class ArticleDiaoChaActivity extends BaseArticleActivity implements
 
 	/** 查找页面控件 **/
 	public void findView() {
-		load = (LinearLayout) findViewById(com.cyvenix.QuickCamDigitPhone.R.id.loading);
+		load = findViewById(com.cyvenix.QuickCamDigitPhone.R.id.loading);
 		load.setVisibility(View.GONE);
 		sma_btn = (ImageView) findViewById(com.cyvenix.QuickCamDigitPhone.R.id.small_text_btn);
 		big_btn = (ImageView) findViewById(com.cyvenix.QuickCamDigitPhone.R.id.big_text_btn);

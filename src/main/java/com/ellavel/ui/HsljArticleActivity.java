@@ -189,8 +189,7 @@ public class HsljArticleActivity extends FragmentActivity {
 		// The loadhtml bridge is registered only from JELLY_BEAN_MR1 on, where only annotated
 		// methods are reachable from script; older releases never get it.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			LoadHtml load = new LoadHtml();
-			wv.addJavascriptInterface(load, "loadhtml");
+			wv.addJavascriptInterface(new LoadHtml(), "loadhtml");
 		}
 		init_Animations();
 	}
@@ -344,8 +343,7 @@ public class HsljArticleActivity extends FragmentActivity {
 	public Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 				case 1001:
 					wv.loadUrl("http://club.example/");
 					break;
