@@ -267,7 +267,7 @@ public class ArticleActivity extends BaseArticleActivity implements ImageDetailV
 												weixin_type = 1;
 												int wxSdkVersion = api.getWXAppSupportAPI();
 												// 微信版本过低时不支持分享到朋友圈
-												if (wxSdkVersion < 553779201) {
+												if (wxSdkVersion < PicInfoActivity.TIMELINE_SUPPORTED_VERSION) {
 													Utils.showToast(getResources().getString(com.ellavel.wb.R.string.fail_to_weixin_quan));
 													return;
 												}

@@ -579,7 +579,7 @@ public class ArticleDiaoChaActivity extends BaseArticleActivity implements
 													// Sharing to the WeChat timeline needs a client
 													// reporting at least this API level; otherwise a
 													// toast is shown and nothing is sent.
-													if (api.getWXAppSupportAPI() < 0x21020001) {
+													if (api.getWXAppSupportAPI() < PicInfoActivity.TIMELINE_SUPPORTED_VERSION) {
 														Utils.showToast(getResources()
 																.getString(
 																		R.string.fail_to_weixin_quan));
