@@ -33,7 +33,7 @@ import java.util.List;
  * @Description 内容部分的页面 ViewPager 的wrapContent
  */
 public class AnimArticleActivity extends BaseArticleActivity implements ViewPager.OnPageChangeListener, ImageDetailViewPager.OnViewListener {
-	ArticlePagerAdapter apa;
+	ArticlePagerAdapter mAdapter;
 	ImageDetailViewPager mViewPager;
 	View fav_btn;
 	Fragment m_list_frag_1 = null;
@@ -105,8 +105,8 @@ public class AnimArticleActivity extends BaseArticleActivity implements ViewPage
 		System.out.println("  []  " + items.size());
 		// The page count is fixed at construction, so items must not change size while the pager
 		// is showing.
-		apa = new ArticlePagerAdapter(getSupportFragmentManager(), items.size());
-		mViewPager.setAdapter(apa);
+		mAdapter = new ArticlePagerAdapter(getSupportFragmentManager(), items.size());
+		mViewPager.setAdapter(mAdapter);
 		mViewPager.setCurrentItem(position);
 		mViewPager.setOffscreenPageLimit(1);
 		mViewPager.setOnPageChangeListener(this);
@@ -148,10 +148,10 @@ public class AnimArticleActivity extends BaseArticleActivity implements ViewPage
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			AraticleFragment im = (AraticleFragment) object;
+			AraticleFragment fragment = (AraticleFragment) object;
 			// Pending work of the fragment is cancelled before the adapter releases it, so loads
 			// for off-screen pages stop.
-			im.cancelWork();
+			fragment.cancelWork();
 			try {
 				super.destroyItem(container, position, object);
 			} catch (Exception e) {
