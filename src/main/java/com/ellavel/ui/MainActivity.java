@@ -81,10 +81,10 @@ public class MainActivity extends BaseHomeActivity {
 				&& savedInstanceState.containsKey("current_key")) {
 			currentpart = savedInstanceState.getInt("current_key");
 			String types = "290,295,280";
-			String[] part1 = types.split(",");
+			String[] parttypes = types.split(",");
 
-			for (int j = 0; j < part1.length; j++) {
-				List<part> list = getParts(part1[j]);
+			for (int j = 0; j < parttypes.length; j++) {
+				List<part> list = getParts(parttypes[j]);
 				int count = list.size();
 				for (int x = 0; x < count; x++) {
 					frag = getSupportFragmentManager().findFragmentByTag(
@@ -139,14 +139,14 @@ public class MainActivity extends BaseHomeActivity {
 			}, 2000);
 
 		}
-		layout = new WeatherInTitle(this);
-		layout.showWeather();
+		weatherInTitle = new WeatherInTitle(this);
+		weatherInTitle.showWeather();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		layout.refreshWeather();
+		weatherInTitle.refreshWeather();
 	}
 
 	@Override
@@ -393,7 +393,7 @@ public class MainActivity extends BaseHomeActivity {
 	Fragment m_list_frag_5;
 	Fragment m_list_frag_6;
 
-	WeatherInTitle layout;
+	WeatherInTitle weatherInTitle;
 	View title_setting;
 	View hslj_qh;
 	View weather_title;
