@@ -78,18 +78,18 @@ public class FMInfoActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int arg0, KeyEvent arg1) {
-		boolean boo = false;
-		switch (arg0) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean handled = false;
+		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				finish();
-				boo = true;
+				handled = true;
 				break;
 			default:
-				boo = super.onKeyDown(arg0, arg1);
+				handled = super.onKeyDown(keyCode, event);
 				break;
 		}
-		return boo;
+		return handled;
 	}
 	@Override
 	protected void onResume() {
