@@ -24,7 +24,7 @@ import java.util.Date;
  * 启动页面
  */
 public class InitAcitvity extends BaseInitAcitvity {
-	TextView iv;
+	TextView logo;
 	ShowFullAd fad;
 	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
@@ -32,7 +32,7 @@ public class InitAcitvity extends BaseInitAcitvity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_init);
-		iv = (TextView) findViewById(R.id.init_logo);
+		logo = (TextView) findViewById(R.id.init_logo);
 		if (!"".equals(PerfHelper.getStringData("QCHC"))) {
 			try {
 				long times = new Date().getTime() - df.parse(PerfHelper.getStringData("QCHC")).getTime();
@@ -104,7 +104,7 @@ public class InitAcitvity extends BaseInitAcitvity {
 		super.onResume();
 		// 有广告就设置广告图片
 		if (null == fad) {
-			fad = new ShowFullAd(iv);
+			fad = new ShowFullAd(logo);
 			fad.execute();
 		} else if (fad.isclick) {
 			super.begin_StartActivity();
