@@ -180,8 +180,8 @@ public class SettingActivty extends BaseActivity implements View.OnClickListener
 							ShareApplication.mImageWorker.mImageCache.clearCaches();
 							deleteFilesInfo(FileUtils.sdPath);
 							DBHelper db = DBHelper.getDBHelper();
-							String[] upgrade = getApplicationContext().getResources().getStringArray(com.ellavel.wb.R.array.app_sql_delete);
-							db.deleteall(upgrade);
+							String[] sqls = getApplicationContext().getResources().getStringArray(com.ellavel.wb.R.array.app_sql_delete);
+							db.deleteall(sqls);
 							Utils.dismissProcessDialog();
 							Utils.showToast("缓存清理完毕");
 							Utils.h.post(new Runnable() {
