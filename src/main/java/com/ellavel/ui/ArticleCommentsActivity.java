@@ -64,8 +64,8 @@ public class ArticleCommentsActivity extends BaseActivity {
 	}
 
 	public void onClick(View v) {
-		int action = v.getId();
-		if (R.id.comment_back == action) {
+		int id = v.getId();
+		if (R.id.comment_back == id) {
 			finish();
 		}
 	};
