@@ -37,7 +37,7 @@ public class CommentsFragment extends LoadMoreListFragment<Items> {
 	 * Only message 1 is sent here, from initData's failure path, so the listener still gets told
 	 * even when loading fails; mOnReflashTotal must be set before loading starts.
 	 */
-	Handler Handler = new Handler() {
+	Handler mLoadFailHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			mOnReflashTotal.onReflash(mData);
 		};
@@ -217,7 +217,7 @@ public class CommentsFragment extends LoadMoreListFragment<Items> {
 					onDataLoadComplete(mData, true);
 
 				} catch (Exception e) {
-					Handler.sendEmptyMessage(1);// 评论获取失败的处理
+					mLoadFailHandler.sendEmptyMessage(1);// 评论获取失败的处理
 					onDataError(e);
 				} finally {
 					isloading = false;
