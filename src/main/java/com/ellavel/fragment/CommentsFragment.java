@@ -47,17 +47,17 @@ public class CommentsFragment extends LoadMoreListFragment<Items> {
 		public void onReflash(Data d);
 	}
 
-	public static CommentsFragment newInstance(String type) {
+	public static CommentsFragment newInstance(String articleId) {
 		CommentsFragment tf = new CommentsFragment();
-		tf.init(type);
+		tf.init(articleId);
 		return tf;
 	}
 
 	/**
 	 * The argument is the article id, not a list type; ads are turned off for this list.
 	 */
-	public void init(String type) {
-		this.mArticlid = type;
+	public void init(String articleId) {
+		this.mArticlid = articleId;
 		isShowAD = false;
 	}
 
@@ -101,20 +101,20 @@ public class CommentsFragment extends LoadMoreListFragment<Items> {
 	public Data parseJson(String strs) throws Exception {
 		Data d = new Data();
 		
-		JSONObject list = new JSONObject(strs);
+		JSONObject jsonobj = new JSONObject(strs);
 		// A "code" of 0 means failure and becomes a DataException with the server's "msg"; any
 		// other code, or none, goes on to parse "list".
-		if (list.has("code")) {
-			int code = list.getInt("code");
+		if (jsonobj.has("code")) {
+			int code = jsonobj.getInt("code");
 			if (code == 0) {
-				throw new DataException(list.getString("msg"));
+				throw new DataException(jsonobj.getString("msg"));
 			}
 		}
-		JSONArray json = list.getJSONArray("list");
-		String how = "";
+		JSONArray json = jsonobj.getJSONArray("list");
+		String total = "";
 		// The total arrives in "count" and is passed back in d.date; it stays "" when absent.
-		if (list.has("count")) {
-			how = list.getString("count");
+		if (jsonobj.has("count")) {
+			total = jsonobj.getString("count");
 		}
 		
 
@@ -134,7 +134,7 @@ public class CommentsFragment extends LoadMoreListFragment<Items> {
 
 		}
 		d.list = al;// 返回主数据
-		d.date = how;
+		d.date = total;
 		return d;
 	}
 
