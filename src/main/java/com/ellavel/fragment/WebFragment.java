@@ -35,8 +35,7 @@ public class WebFragment extends Fragment {
 	public Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int action = msg.what;
-			switch (action) {
+			switch (msg.what) {
 			// Message 1001 loads the URL fetched by initData. 1004 shows msgString as a toast.
 			case 1001:
 				System.out.println("sssssssssssssssssssssss" + url);
