@@ -153,12 +153,12 @@ public class WebFragment extends Fragment {
 		new Thread() {
 			public void run() {
 				try {
-					String string = FromNET(Urls.app_api, "tb");
+					String response = FromNET(Urls.app_api, "tb");
 					// Replies of two characters or fewer, such as "{}", are skipped without an
 					// error toast.
-					if (string != null && string.length() > 2) {
-						System.out.println(string);
-						JSONObject js = new JSONObject(string);
+					if (response != null && response.length() > 2) {
+						System.out.println(response);
+						JSONObject js = new JSONObject(response);
 						// The URL is used only when code equals 1.
 						if (1 == js.getInt("code")) {
 							url = js.getString("url");
