@@ -25,7 +25,7 @@ import java.util.List;
  * Favourites screen with two fixed tabs, articles and pictures, built on SecondScrollView.
  */
 public class FavPartFragment extends Fragment {
-	FavoritSecondView main_view1;
+	FavoritSecondView main_view;
 	String parttype;
 	private static final String KEY_CONTENT = "PartFragment:parttype";
 	LinearLayout containers;
@@ -46,7 +46,7 @@ public class FavPartFragment extends Fragment {
 		// onFinishInflate is called by hand once per fragment instance; the view is kept and
 		// reused across view re-creation, so it must not set up twice.
 		if (!isfirst) {
-			main_view1.onFinishInflate();
+			main_view.onFinishInflate();
 			isfirst = true;
 		}
 		super.onViewCreated(view, savedInstanceState);
@@ -60,18 +60,18 @@ public class FavPartFragment extends Fragment {
 				&& savedInstanceState.containsKey(KEY_CONTENT)) {
 			parttype = savedInstanceState.getString(KEY_CONTENT);
 		}
-		// main_view1 is kept between view re-creations; the old container is emptied first so the
+		// main_view is kept between view re-creations; the old container is emptied first so the
 		// view has no parent when it is added to the new one.
-		if (main_view1 == null) {
-			main_view1 = new FavoritSecondView(getActivity());
+		if (main_view == null) {
+			main_view = new FavoritSecondView(getActivity());
 			containers = new LinearLayout(getActivity());
-			containers.addView(main_view1);
+			containers.addView(main_view);
 		} else {
 
 			if (containers != null)
 				containers.removeAllViews();
 			containers = new LinearLayout(getActivity());
-			containers.addView(main_view1);// main_view1重用的时候要先将其从之前的视图结构中移除
+			containers.addView(main_view);// main_view重用的时候要先将其从之前的视图结构中移除
 		}
 		return containers;
 	}
