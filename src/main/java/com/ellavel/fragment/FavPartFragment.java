@@ -29,7 +29,7 @@ public class FavPartFragment extends Fragment {
 	String parttype;
 	private static final String KEY_CONTENT = "PartFragment:parttype";
 	LinearLayout containers;
-	boolean isfirst = false;
+	boolean inflated = false;
 
 	public static FavPartFragment newInstance(String type) {
 		FavPartFragment tf = new FavPartFragment();
@@ -45,9 +45,9 @@ public class FavPartFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// onFinishInflate is called by hand once per fragment instance; the view is kept and
 		// reused across view re-creation, so it must not set up twice.
-		if (!isfirst) {
+		if (!inflated) {
 			main_view.onFinishInflate();
-			isfirst = true;
+			inflated = true;
 		}
 		super.onViewCreated(view, savedInstanceState);
 	}

@@ -31,7 +31,7 @@ public class PartFragment extends Fragment {
 	String parttype;
 	private static final String KEY_CONTENT = "PartFragment:parttype";
 	LinearLayout containers;
-	boolean isfirst = false;
+	boolean inflated = false;
 
 	public static PartFragment newInstance(String type) {
 		PartFragment tf = new PartFragment();
@@ -74,9 +74,9 @@ public class PartFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// Sets up the reused view only once per fragment instance.
-		if (!isfirst) {
+		if (!inflated) {
 			main_view.onFinishInflate();
-			isfirst = true;
+			inflated = true;
 		}
 		super.onViewCreated(view, savedInstanceState);
 	}
