@@ -320,10 +320,10 @@ public class ShouyeListFragment extends LoadMoreListFragment<Listitem> {
 					.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 						@Override
-						public boolean onItemLongClick(AdapterView<?> arg0,
-								View arg1, final int arg2, long arg3) {
-							final Listitem li = (Listitem) arg0
-									.getItemAtPosition(arg2);
+						public boolean onItemLongClick(AdapterView<?> parent,
+								View arg1, final int position, long arg3) {
+							final Listitem li = (Listitem) parent
+									.getItemAtPosition(position);
 							new AlertDialog.Builder(getActivity())
 									.setMessage("您确认要删除本条记录吗？")
 									.setPositiveButton(
@@ -335,7 +335,7 @@ public class ShouyeListFragment extends LoadMoreListFragment<Listitem> {
 														int which) {
 													// The adapter index excludes header rows. The stored
 													// favorite is removed by its n_mark.
-													mlistAdapter.datas.remove(arg2 - mListview.getHeaderViewsCount());
+													mlistAdapter.datas.remove(position - mListview.getHeaderViewsCount());
 													mlistAdapter.notifyDataSetChanged();
 													DBHelper.getDBHelper().delete("listitemfa","n_mark=?",new String[] { li.n_mark });
 												}

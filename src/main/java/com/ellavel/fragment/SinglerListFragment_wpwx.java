@@ -609,9 +609,9 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 			mListview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-						final int arg2, long arg3) {
-					final Listitem li = (Listitem) arg0.getItemAtPosition(arg2);
+				public boolean onItemLongClick(AdapterView<?> parent, View arg1,
+						final int position, long arg3) {
+					final Listitem li = (Listitem) parent.getItemAtPosition(position);
 					new AlertDialog.Builder(getActivity())
 							.setMessage("您确认要删除本条记录吗？")
 							.setPositiveButton(
@@ -625,7 +625,7 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 											// header count is subtracted to reach the adapter's
 											// data index. The row is removed from the screen
 											// before it is deleted from listitemfa.
-											mlistAdapter.datas.remove(arg2
+											mlistAdapter.datas.remove(position
 													- mListview
 															.getHeaderViewsCount());
 											mlistAdapter
