@@ -113,9 +113,9 @@ public class ShouyeListFragment extends LoadMoreListFragment<Listitem> {
 	}
 	@Override
 	public void update() {
-		if (ggli!=null) {
-			// Ad items go in front of the loaded rows on every update while ggli is set.
-			mData.list.addAll(0, ggli);
+		if (homeAds!=null) {
+			// Ad items go in front of the loaded rows on every update while homeAds is set.
+			mData.list.addAll(0, homeAds);
 		}
 		super.update();
 	}
@@ -123,7 +123,7 @@ public class ShouyeListFragment extends LoadMoreListFragment<Listitem> {
 	 * Home ads kept from the last initData. They are only set when the network returned at least
 	 * one row.
 	 */
-	ArrayList<Listitem> ggli = null;
+	ArrayList<Listitem> homeAds = null;
 	/**
 	 * Day-only format, used to cut item timestamps down to midnight.
 	 */
@@ -157,7 +157,7 @@ public class ShouyeListFragment extends LoadMoreListFragment<Listitem> {
 					mData = getDataFromNet(Urls.home, mOldtype, 0, mLength, true,mParttype);
 					if (mData != null && mData.list != null	&& mData.list.size() > 0) {
 						if (li!=null) {
-							ggli = li;
+							homeAds = li;
 						}
 					}
 					// A type change during loading discards this result.
