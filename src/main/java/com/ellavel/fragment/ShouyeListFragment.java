@@ -127,7 +127,7 @@ public class ShouyeListFragment extends LoadMoreListFragment<Listitem> {
 	/**
 	 * Day-only format, used to cut item timestamps down to midnight.
 	 */
-	SimpleDateFormat xs = new SimpleDateFormat("yyyy-MM-dd");
+	SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
 	/**
 	 * Expected layout of item.u_date.
 	 */
@@ -214,7 +214,7 @@ public class ShouyeListFragment extends LoadMoreListFragment<Listitem> {
 			// Milliseconds from the item's calendar day at midnight to now. Under one day
 			// (86,400,000 ms) means the item is dated today, so the "new" mark shows. An
 			// unparsable date leaves the recycled view's previous visibility.
-			Long diff = (new Date().getTime() - xs.parse(xs.format(df.parse(item.u_date))).getTime());  
+			Long diff = (new Date().getTime() - dayFormat.parse(dayFormat.format(df.parse(item.u_date))).getTime());  
 			int r = (int) (diff/(24*60*60*1000));
 			if ((diff / (24 * 60 * 60 * 1000))<1) {
 				shouye_new.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class ShouyeListFragment extends LoadMoreListFragment<Listitem> {
 		title.setText(item.title);
 		try {
 			// Only the day part is shown. If the date cannot be parsed, the raw string is shown.
-			date.setText(xs.format(df.parse(item.u_date)));
+			date.setText(dayFormat.format(df.parse(item.u_date)));
 		} catch (ParseException e) {
 			date.setText(item.u_date);
 			e.printStackTrace();

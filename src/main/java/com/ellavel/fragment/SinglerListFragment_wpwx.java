@@ -70,7 +70,7 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 	String picurl;
 	String shorturl;
 	View headview;// 头部图片，也就是滚动栏目
-	SimpleDateFormat xs = new SimpleDateFormat("yyyy-MM-dd");
+	SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
 	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	List<Listitem> list = null;
 	public static BaseFragment<Listitem> newInstance(String type, String partType) {
