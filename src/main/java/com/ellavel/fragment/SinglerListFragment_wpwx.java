@@ -234,9 +234,8 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 								param.add(new BasicNameValuePair("action", "ck"));
 								param.add(new BasicNameValuePair("id", item.nid + ""));
 								try {
-									String urls = Urls.app_api;
 									String str = MySSLSocketFactory.getinfo(
-											urls, param);
+											Urls.app_api, param);
 									str = str.replaceAll("'", "\u2018");
 									if (new JSONObject(str).optInt("code", 1) != 0)
 										lHandler.sendEmptyMessage(1);
@@ -430,8 +429,7 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 				msg1.title = mCurrentItem.title;
 				msg1.description = mCurrentItem.des;
 				if (msg.obj != null) {
-					Bitmap bmp = (Bitmap) msg.obj;
-					msg1.setThumbImage(bmp);
+					msg1.setThumbImage((Bitmap) msg.obj);
 				}
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("webpage");
@@ -472,9 +470,8 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 		float scaleHeight = ((float) newHeight) / height;
 		// 缩放图片动作
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
+		return Bitmap.createBitmap(bgimage, 0, 0, (int) width,
 				(int) height, matrix, true);
-		return bitmap;
 	}
 
 	private String buildTransaction(final String type) {
