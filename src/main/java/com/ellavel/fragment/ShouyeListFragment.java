@@ -113,9 +113,9 @@ public class ShouyeListFragment extends LoadMoreListFragment<Listitem> {
 	}
 	@Override
 	public void update() {
-		if (ggli!=null) {
-			// Ad items go in front of the loaded rows on every update while ggli is set.
-			mData.list.addAll(0, ggli);
+		if (homeAds!=null) {
+			// Ad items go in front of the loaded rows on every update while homeAds is set.
+			mData.list.addAll(0, homeAds);
 		}
 		super.update();
 	}
@@ -123,11 +123,11 @@ public class ShouyeListFragment extends LoadMoreListFragment<Listitem> {
 	 * Home ads kept from the last initData. They are only set when the network returned at least
 	 * one row.
 	 */
-	ArrayList<Listitem> ggli = null;
+	ArrayList<Listitem> homeAds = null;
 	/**
 	 * Day-only format, used to cut item timestamps down to midnight.
 	 */
-	SimpleDateFormat xs = new SimpleDateFormat("yyyy-MM-dd");
+	SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
 	/**
 	 * Expected layout of item.u_date.
 	 */
@@ -157,7 +157,7 @@ public class ShouyeListFragment extends LoadMoreListFragment<Listitem> {
 					mData = getDataFromNet(Urls.home, mOldtype, 0, mLength, true,mParttype);
 					if (mData != null && mData.list != null	&& mData.list.size() > 0) {
 						if (li!=null) {
-							ggli = li;
+							homeAds = li;
 						}
 					}
 					// A type change during loading discards this result.
@@ -214,7 +214,7 @@ public class ShouyeListFragment extends LoadMoreListFragment<Listitem> {
 			// Milliseconds from the item's calendar day at midnight to now. Under one day
 			// (86,400,000 ms) means the item is dated today, so the "new" mark shows. An
 			// unparsable date leaves the recycled view's previous visibility.
-			Long diff = (new Date().getTime() - xs.parse(xs.format(df.parse(item.u_date))).getTime());  
+			Long diff = (new Date().getTime() - dayFormat.parse(dayFormat.format(df.parse(item.u_date))).getTime());  
 			int r = (int) (diff/(24*60*60*1000));
 			if ((diff / (24 * 60 * 60 * 1000))<1) {
 				shouye_new.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class ShouyeListFragment extends LoadMoreListFragment<Listitem> {
 		title.setText(item.title);
 		try {
 			// Only the day part is shown. If the date cannot be parsed, the raw string is shown.
-			date.setText(xs.format(df.parse(item.u_date)));
+			date.setText(dayFormat.format(df.parse(item.u_date)));
 		} catch (ParseException e) {
 			date.setText(item.u_date);
 			e.printStackTrace();
@@ -320,10 +320,10 @@ public class ShouyeListFragment extends LoadMoreListFragment<Listitem> {
 					.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 						@Override
-						public boolean onItemLongClick(AdapterView<?> arg0,
-								View arg1, final int arg2, long arg3) {
-							final Listitem li = (Listitem) arg0
-									.getItemAtPosition(arg2);
+						public boolean onItemLongClick(AdapterView<?> parent,
+								View arg1, final int position, long arg3) {
+							final Listitem li = (Listitem) parent
+									.getItemAtPosition(position);
 							new AlertDialog.Builder(getActivity())
 									.setMessage("您确认要删除本条记录吗？")
 									.setPositiveButton(
@@ -335,7 +335,7 @@ public class ShouyeListFragment extends LoadMoreListFragment<Listitem> {
 														int which) {
 													// The adapter index excludes header rows. The stored
 													// favorite is removed by its n_mark.
-													mlistAdapter.datas.remove(arg2 - mListview.getHeaderViewsCount());
+													mlistAdapter.datas.remove(position - mListview.getHeaderViewsCount());
 													mlistAdapter.notifyDataSetChanged();
 													DBHelper.getDBHelper().delete("listitemfa","n_mark=?",new String[] { li.n_mark });
 												}

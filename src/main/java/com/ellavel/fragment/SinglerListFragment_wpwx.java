@@ -70,7 +70,7 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 	String picurl;
 	String shorturl;
 	View headview;// 头部图片，也就是滚动栏目
-	SimpleDateFormat xs = new SimpleDateFormat("yyyy-MM-dd");
+	SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
 	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	List<Listitem> list = null;
 	public static BaseFragment<Listitem> newInstance(String type, String partType) {
@@ -234,9 +234,8 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 								param.add(new BasicNameValuePair("action", "ck"));
 								param.add(new BasicNameValuePair("id", item.nid + ""));
 								try {
-									String urls = Urls.app_api;
 									String str = MySSLSocketFactory.getinfo(
-											urls, param);
+											Urls.app_api, param);
 									str = str.replaceAll("'", "\u2018");
 									if (new JSONObject(str).optInt("code", 1) != 0)
 										lHandler.sendEmptyMessage(1);
@@ -430,8 +429,7 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 				msg1.title = mCurrentItem.title;
 				msg1.description = mCurrentItem.des;
 				if (msg.obj != null) {
-					Bitmap bmp = (Bitmap) msg.obj;
-					msg1.setThumbImage(bmp);
+					msg1.setThumbImage((Bitmap) msg.obj);
 				}
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("webpage");
@@ -472,9 +470,8 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 		float scaleHeight = ((float) newHeight) / height;
 		// 缩放图片动作
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
+		return Bitmap.createBitmap(bgimage, 0, 0, (int) width,
 				(int) height, matrix, true);
-		return bitmap;
 	}
 
 	private String buildTransaction(final String type) {
@@ -532,14 +529,14 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 						// Integer division by 1024 happens before the widening to double, so the
 						// kilobyte count is truncated; a 3,999-byte JPEG gives 3 and is not scaled
 						// down.
-						double mid = b.length / 1024;
-						if (mid > 3.0) {
+						double kb = b.length / 1024;
+						if (kb > 3.0) {
 							// Area scales with the square of each side, so each side is divided by
 							// the square root of the size ratio to bring the JPEG near 3 KB; for
 							// example, 12 KB gives a ratio of 4 and each side is halved.
-							double i = mid / 3.0;
-							bm = zoomImage(bm, bm.getWidth() / Math.sqrt(i),
-									bm.getHeight() / Math.sqrt(i)); 
+							double ratio = kb / 3.0;
+							bm = zoomImage(bm, bm.getWidth() / Math.sqrt(ratio),
+									bm.getHeight() / Math.sqrt(ratio)); 
 						}
 						// 判断缩率 区域 end
 						System.out.println(bm.getRowBytes());
@@ -609,9 +606,9 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 			mListview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-						final int arg2, long arg3) {
-					final Listitem li = (Listitem) arg0.getItemAtPosition(arg2);
+				public boolean onItemLongClick(AdapterView<?> parent, View arg1,
+						final int position, long arg3) {
+					final Listitem li = (Listitem) parent.getItemAtPosition(position);
 					new AlertDialog.Builder(getActivity())
 							.setMessage("您确认要删除本条记录吗？")
 							.setPositiveButton(
@@ -625,7 +622,7 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 											// header count is subtracted to reach the adapter's
 											// data index. The row is removed from the screen
 											// before it is deleted from listitemfa.
-											mlistAdapter.datas.remove(arg2
+											mlistAdapter.datas.remove(position
 													- mListview
 															.getHeaderViewsCount());
 											mlistAdapter
