@@ -59,7 +59,7 @@ public class ArticleApagerItem extends FrameLayout {
 			case 1001:
 				// Query tail shared by both branches; Build.MODEL is encoded because device names
 				// can hold spaces.
-				String str = "&e=" + JniUtils.getkey()
+				String tail = "&e=" + JniUtils.getkey()
 						+ "&uid="
 						+ PerfHelper.getStringData("p_user_setting") + "&platform=a"
 						+ "&pid=" + FinalVariable.pid + "&mobile="
@@ -68,11 +68,11 @@ public class ArticleApagerItem extends FrameLayout {
 				// Items prefixed "dc" are votes and use the voteinfo action with aid; all others
 				// append the numeric id straight onto the article_url resource.
 				if (item.startsWith("dc")) {
-					((WebView) msg.obj).loadUrl(Urls.app_api + "?action=voteinfo" + str+"&id="+ msg.arg1 + "&aid=" + aid + "&fontsize=" + PerfHelper.getStringData("p_text_setting")+"&mode="+mode);
+					((WebView) msg.obj).loadUrl(Urls.app_api + "?action=voteinfo" + tail+"&id="+ msg.arg1 + "&aid=" + aid + "&fontsize=" + PerfHelper.getStringData("p_text_setting")+"&mode="+mode);
 					System.out.println("网页````:" +Urls.app_api + "?action=voteinfo" + "&id="+ msg.arg1 + "&aid=" + aid + "&fontsize=" + PerfHelper.getStringData("p_text_setting") + "&mode="+mode);
 				} else {
 					((WebView) msg.obj).loadUrl(getResources().getString(R.string.article_url) + msg.arg1
-							+ str + "&fontsize="+PerfHelper.getStringData("p_text_setting")+"&mode="+mode);
+							+ tail + "&fontsize="+PerfHelper.getStringData("p_text_setting")+"&mode="+mode);
 					System.out.println("网页:" +getResources().getString(R.string.article_url) + msg.arg1
 							+ "&fontsize="+PerfHelper.getStringData("p_text_setting"));
 				}
@@ -163,7 +163,7 @@ public class ArticleApagerItem extends FrameLayout {
 		web.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean bool=true;
+				boolean handled=true;
 				// Image links are not followed; the picture opens in a full-screen popup sized
 				// from the stored phone width and height.
 				if (url.endsWith(".jpg") || url.endsWith(".png")) {
@@ -186,20 +186,20 @@ public class ArticleApagerItem extends FrameLayout {
 					}
 					pop = new PopupWindow(v, PerfHelper.getIntData(PerfHelper.P_PHONE_W),
 							PerfHelper.getIntData(PerfHelper.P_PHONE_H));
-					final TextView view1 = (TextView) v
+					final TextView imageInfo = (TextView) v
 							.findViewById(R.id.image_info);
 					final ImageView bigimage = (ImageView) v
 							.findViewById(R.id.articl_big_image);
-					Handler h1 = new Handler() {
+					Handler imageHandler = new Handler() {
 						public void handleMessage(Message msg) {
 							if (bigimage != null) {
 								DataTransport dt = (DataTransport) msg.obj;
-								Bitmap bb = ((BitmapDrawable) dt.bit)
+								Bitmap bitmap = ((BitmapDrawable) dt.bit)
 										.getBitmap();
 								// Caps the displayed size at 750 x 440, e.g. a 1000 x 300 bitmap
 								// gives 750 x 300.
-								int image_w = bb.getWidth() > 750 ? 750 : bb.getWidth();
-								int image_h = bb.getHeight() > 440 ? 440 : bb.getHeight();
+								int image_w = bitmap.getWidth() > 750 ? 750 : bitmap.getWidth();
+								int image_h = bitmap.getHeight() > 440 ? 440 : bitmap.getHeight();
 								LayoutParams layoutParams = new LayoutParams(image_w, image_h, Gravity.CENTER);
 								bigimage.setLayoutParams(layoutParams);
 								bigimage.setImageDrawable(dt.bit);
@@ -208,16 +208,16 @@ public class ArticleApagerItem extends FrameLayout {
 					};
 					new Thread() {
 						public void run() {
-							ImageLoadUtils.downloadFile(url, h1);
+							ImageLoadUtils.downloadFile(url, imageHandler);
 						}
 					}.start();
 					pop.showAtLocation(view, Gravity.CENTER, 0, 0);
 				}else if("ellavel:touch:start".equals(url)||"ellavel:touch:move".equals(url)||"ellavel:touch:end".equals(url)){
 				}else{
 					// Returning false lets the WebView load every other URL itself.
-					bool=false;
+					handled=false;
 				}
-				return bool;
+				return handled;
 			}
 
 			@Override
@@ -323,11 +323,11 @@ public class ArticleApagerItem extends FrameLayout {
 			return;
 		}
 		// Any setting other than "b" or "s" falls back to the medium font size.
-		String text = PerfHelper.getStringData("p_text_setting");
-		System.out.println(text+"    字体");
-		if("b".equals(text)){
+		String fontsize = PerfHelper.getStringData("p_text_setting");
+		System.out.println(fontsize+"    字体");
+		if("b".equals(fontsize)){
 			wsv.loadUrl("javascript:fontSize('b')");
-		}else if("s".equals(text)){
+		}else if("s".equals(fontsize)){
 			wsv.loadUrl("javascript:fontSize('s')");
 		}else{
 			wsv.loadUrl("javascript:fontSize('m')");
@@ -394,8 +394,8 @@ public class ArticleApagerItem extends FrameLayout {
 				urls.put("/ms_images/plug_iphone4.png", "file://"+ FileUtils.sdPath + "/image/plug_iphone4.png");
 				urls.put("/ms_images/look.png", "file://"+ FileUtils.sdPath + "/image/look.png");
 				// Each key is used as a regex, so dots in paths match any character.
-				for (Map.Entry<String, String> item : urls.entrySet()) {
-					html = html.replaceAll(item.getKey(), item.getValue());
+				for (Map.Entry<String, String> entry : urls.entrySet()) {
+					html = html.replaceAll(entry.getKey(), entry.getValue());
 				}
 			}
 
