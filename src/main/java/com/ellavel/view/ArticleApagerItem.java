@@ -121,8 +121,7 @@ public class ArticleApagerItem extends FrameLayout {
 		// The loadhtml bridge is registered only from JELLY_BEAN_MR1 on, where only annotated
 		// methods are reachable from script; older releases never get it.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			ArticleApagerItem.LoadHtml javaScript = new LoadHtml(mwv);
-			mwv.addJavascriptInterface(javaScript, "loadhtml");
+			mwv.addJavascriptInterface(new LoadHtml(mwv), "loadhtml");
 		}
 		websetting(mwv, item);
 		loading.setVisibility(View.VISIBLE);
@@ -200,8 +199,7 @@ public class ArticleApagerItem extends FrameLayout {
 								// gives 750 x 300.
 								int image_w = bitmap.getWidth() > 750 ? 750 : bitmap.getWidth();
 								int image_h = bitmap.getHeight() > 440 ? 440 : bitmap.getHeight();
-								LayoutParams layoutParams = new LayoutParams(image_w, image_h, Gravity.CENTER);
-								bigimage.setLayoutParams(layoutParams);
+								bigimage.setLayoutParams(new LayoutParams(image_w, image_h, Gravity.CENTER));
 								bigimage.setImageDrawable(dt.bit);
 							}
 						};
