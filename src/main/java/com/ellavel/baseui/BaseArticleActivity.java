@@ -79,8 +79,7 @@ public class BaseArticleActivity extends FragmentActivity {
 						if (FileUtils.isFileExist("image/" + imagename))
 							bm = BitmapFactory.decodeFile(FileUtils.sdPath + "image/" + imagename);
 						else {
-							Drawable d = Drawable.createFromStream(new URL(url).openStream(), "image.png");
-							bm = ((BitmapDrawable) d).getBitmap();
+							bm = ((BitmapDrawable) Drawable.createFromStream(new URL(url).openStream(), "image.png")).getBitmap();
 						}
 						// 缩略图超过32K时按比例缩小
 						ByteArrayOutputStream os = new ByteArrayOutputStream();
