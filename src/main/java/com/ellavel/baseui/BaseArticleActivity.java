@@ -84,10 +84,10 @@ public class BaseArticleActivity extends FragmentActivity {
 						// 缩略图超过32K时按比例缩小
 						ByteArrayOutputStream os = new ByteArrayOutputStream();
 						bm.compress(Bitmap.CompressFormat.JPEG, 100, os);
-						double mid = os.size() / 1024;
-						if (mid > 32) {
-							double i = mid / 32;
-							bm = zoomImage(bm, bm.getWidth() / Math.sqrt(i), bm.getHeight() / Math.sqrt(i));
+						double sizeKb = os.size() / 1024;
+						if (sizeKb > 32) {
+							double ratio = sizeKb / 32;
+							bm = zoomImage(bm, bm.getWidth() / Math.sqrt(ratio), bm.getHeight() / Math.sqrt(ratio));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
