@@ -79,8 +79,7 @@ public class GestureImageView extends ImageView {
 	/** 整图居中显示 */
 	void reset() {
 		mScale = 1f;
-		RectF r = rect(new Matrix());
-		mMatrix.setRectToRect(r, new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
+		mMatrix.setRectToRect(rect(new Matrix()), new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
 		setImageMatrix(mMatrix);
 	}
 
