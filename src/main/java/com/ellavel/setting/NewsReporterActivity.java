@@ -595,10 +595,10 @@ public class NewsReporterActivity extends Activity {
 
 			outStream.flush();
 			outStream.close();
-			int cah = conn.getResponseCode();
+			int responseCode = conn.getResponseCode();
 			// Any status other than 200 becomes an exception, which the catch below rewraps as a
 			// network error.
-			if (cah != 200)
+			if (responseCode != 200)
 				throw new RuntimeException("请求url失败");
 			return conn.getInputStream();
 		} catch (Exception e) {
