@@ -123,8 +123,7 @@ public class NewsReporterActivity extends Activity {
 						// selectionStart - 1 goes negative if the cursor is at position 0, which
 						// delete does not accept.
 						s.delete(selectionStart - 1, selectionEnd);
-						int tempSelection = selectionEnd;
-						text.setSelection(tempSelection);
+						text.setSelection(selectionEnd);
 					}
 				}
 			}
@@ -420,8 +419,7 @@ public class NewsReporterActivity extends Activity {
 						msgs = in.code;
 						// The server code must be an integer; a non-numeric code throws and is
 						// caught below, showing the exception message instead.
-						int what = Integer.parseInt(msgs);
-						h.sendEmptyMessage(what);
+						h.sendEmptyMessage(Integer.parseInt(msgs));
 					} catch (Exception e) {
 						e.printStackTrace();
 						msgs = e.getMessage();
@@ -471,8 +469,7 @@ public class NewsReporterActivity extends Activity {
 				// Camera photos are decoded at a quarter of their width and height, a sixteenth of
 				// the pixels, to limit memory use.
 				options.inSampleSize = 4;
-				String image = PerfHelper.getStringData("image");
-				bitmap = BitmapFactory.decodeFile(image,options);
+				bitmap = BitmapFactory.decodeFile(PerfHelper.getStringData("image"),options);
 				imageView.setImageBitmap(bitmap);
 			} catch (Throwable e) {//图片巨大
 				e.printStackTrace();

@@ -78,8 +78,7 @@ public class ST_ShareManager extends Activity {
 			TextView btn = (TextView) convertView.findViewById(R.id.manager_btn);
 			manager_bangding_title.addView(convertView);
 			View v = new View(this);
-			LinearLayout.LayoutParams supLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 7);
-			v.setLayoutParams(supLp);
+			v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 7));
 			manager_bangding_title.addView(v);
 			// The tag carries the share name so things() can build per-service preference keys and
 			// the bind URL from the clicked button.
