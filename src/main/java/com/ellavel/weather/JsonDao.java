@@ -28,13 +28,13 @@ public class JsonDao {
 	 * as obj, or what 0 when code is "0" or no list entry has a province. Any other code sends
 	 * nothing.
 	 */
-	public static void getLocation(String url2) throws Exception {
+	public static void getLocation(String url) throws Exception {
 		if (ShareApplication.hander_other == null)
 			return;
 		Message msg = ShareApplication.hander_other.obtainMessage();
 		// Each Message from obtainMessage can be sent once, so every branch below sends this msg
 		// at most once and then stops.
-		String strs = MySSLSocketFactory.getinfo(url2, new ArrayList<>());
+		String strs = MySSLSocketFactory.getinfo(url, new ArrayList<>());
 		JSONObject root = new JSONObject(strs);
 		String code = root.get("code").toString();
 		if (code.equals("0") && ShareApplication.hander_other != null) {
