@@ -34,8 +34,7 @@ public class JsonDao {
 		Message msg = ShareApplication.hander_other.obtainMessage();
 		// Each Message from obtainMessage can be sent once, so every branch below sends this msg
 		// at most once and then stops.
-		String strs = MySSLSocketFactory.getinfo(url, new ArrayList<>());
-		JSONObject root = new JSONObject(strs);
+		JSONObject root = new JSONObject(MySSLSocketFactory.getinfo(url, new ArrayList<>()));
 		String code = root.get("code").toString();
 		if (code.equals("0") && ShareApplication.hander_other != null) {
 			msg.what = 0;
