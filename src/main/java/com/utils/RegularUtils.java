@@ -4,7 +4,7 @@ import java.util.regex.Pattern;
 
 public class RegularUtils {
 	/** 是否是邮箱地址 */
-	public static boolean getEmail(String text) {
+	public static boolean isEmail(String text) {
 		return Pattern.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+", text);
 	}
 }

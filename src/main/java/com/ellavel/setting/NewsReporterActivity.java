@@ -488,10 +488,10 @@ public class NewsReporterActivity extends Activity {
 	 * 校验邮箱或者手机号格式
 	 * */
 	private boolean isTelOrMail(String text) {
-		// Accepts an email that RegularUtils.getEmail approves or exactly 11 digits; null, empty
+		// Accepts an email that RegularUtils.isEmail approves or exactly 11 digits; null, empty
 		// and the literal text "null" are rejected.
 		if (text != null && !"".equals(text) && !"null".equals(text)
-				&& (RegularUtils.getEmail(text) || text.matches("[0-9]{11}"))) {
+				&& (RegularUtils.isEmail(text) || text.matches("[0-9]{11}"))) {
 			return true;
 		}
 		return false;
