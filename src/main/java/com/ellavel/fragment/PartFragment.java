@@ -176,12 +176,10 @@ public class PartFragment extends Fragment {
 		@Override
 		public void changeStyle(View current) {
 			TextView view = (TextView) current;
-			new Color();
 			view.setTextColor(Color.parseColor("#28A8E2"));
 
 			if (old_item != null) {
 				TextView old_item = (TextView) this.old_item;
-				new Color();
 				old_item.setTextColor(Color.parseColor("#A4A4A4"));
 			}
 			if (old_item != null && current.getTag().equals(old_item.getTag())) {

@@ -215,7 +215,6 @@ public class ShouyeListFragment extends LoadMoreListFragment<Listitem> {
 			// (86,400,000 ms) means the item is dated today, so the "new" mark shows. An
 			// unparsable date leaves the recycled view's previous visibility.
 			Long diff = (new Date().getTime() - dayFormat.parse(dayFormat.format(df.parse(item.u_date))).getTime());  
-			int r = (int) (diff/(24*60*60*1000));
 			if ((diff / (24 * 60 * 60 * 1000))<1) {
 				shouye_new.setVisibility(View.VISIBLE);
 			}else{

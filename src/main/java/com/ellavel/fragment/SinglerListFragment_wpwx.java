@@ -114,7 +114,6 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 		addListener();
 		mListview.setDivider(null);
 		mListview.setDividerHeight(0);
-		Color color = new Color();
 		mListview.setBackgroundColor(Color.parseColor("#E3E3E5"));
 		initData();
 		

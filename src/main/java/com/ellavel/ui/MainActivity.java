@@ -109,7 +109,6 @@ public class MainActivity extends BaseHomeActivity {
 			hslj_qh = findViewById(R.id.hslj_qh);
 			hslj_zuo = findViewById(R.id.hslj_zuo);
 			hslj_you = findViewById(R.id.hslj_you);
-			boolean t = getResources().getBoolean(com.ellavel.wb.R.bool.hashome);
 			second_move_items = (LinearLayout) findViewById(R.id.second_move_items);
 			// The saved tab is chosen again: changePart finds the fragment the system re-added under
 			// the tab id tag, and its icon and indicator are set.
@@ -123,7 +122,6 @@ public class MainActivity extends BaseHomeActivity {
 			hslj_zuo = findViewById(R.id.hslj_zuo);
 			hslj_you = findViewById(R.id.hslj_you);
 
-			boolean t = getResources().getBoolean(com.ellavel.wb.R.bool.hashome);
 			second_move_items = (LinearLayout) findViewById(R.id.second_move_items);
 			// The tab named by the starting intent's current_key is shown, else m_part_1.
 			currentpart = getIntent().getIntExtra("current_key", currentpart);

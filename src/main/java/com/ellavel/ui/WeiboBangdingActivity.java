@@ -181,7 +181,6 @@ public class WeiboBangdingActivity extends BaseActivity {
 		}
 		tuijian_view = findViewById(R.id.bind_tuijian);
 		loading = findViewById(R.id.loading);
-		loading = findViewById(R.id.loading);
 		loading.setVisibility(View.VISIBLE);
 		TextView tvModuleName = (TextView) findViewById(R.id.bind_bangding_titletext);
 		if (sname.equals("sina")) {

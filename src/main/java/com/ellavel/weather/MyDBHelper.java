@@ -27,13 +27,11 @@ public class MyDBHelper {
 	public static void insertWeather(List<Weather> datalist) {
 		if (db == null)
 			db = DBHelper.getDBHelper();
-		int i = 0;
 		for (Weather data : datalist) {
 			String insert = "insert into weather(future,date,cur_temp,min_temp,max_temp,weather,weather_code,humidity,wind_level,wind_direction,city) values(?,?,?,?,?,?,?,?,?,?,?);";
 			// String.valueOf turns a null field into the text "null", so absent values are stored
 			// as that string, not as SQL NULL.
 			db.getWritableDatabase().execSQL(insert, new Object[] { data.future, String.valueOf(data.date), String.valueOf(data.curTemp), String.valueOf(data.minTemp), String.valueOf(data.maxTemp), String.valueOf(data.weather), data.weatherCode, String.valueOf(data.humidity), String.valueOf(data.windLevel), String.valueOf(data.windDirection), String.valueOf(data.city) });
-			i++;
 		}
 	}
 
