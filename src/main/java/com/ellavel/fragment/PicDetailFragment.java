@@ -81,11 +81,10 @@ public class PicDetailFragment extends Fragment {
 		// activities load nothing.
 		if (PicInfoActivity.class.isInstance(getActivity())) {
 			// Get the ImageWorker from the PicInfoActivity.
-			final PicInfoActivity activity = (PicInfoActivity) getActivity();
 			mImageWorker = PicInfoActivity.mImageWorker;
 			
-			System.out.println(new StringBuilder(String.valueOf(Urls.main)).append(mImageNum).toString());
-			mImageWorker.loadImage(new StringBuilder(String.valueOf(Urls.main)).append(mImageNum).toString(), mImageView);
+			System.out.println(Urls.main + mImageNum);
+			mImageWorker.loadImage(Urls.main + mImageNum, mImageView);
 
 		}
 
