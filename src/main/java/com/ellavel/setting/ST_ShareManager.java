@@ -24,7 +24,7 @@ import com.utils.PerfHelper;
  * @Description 分享管理类
  */
 public class ST_ShareManager extends Activity {
-	LinearLayout manager_bangding_title;
+	LinearLayout manager_content;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -33,7 +33,7 @@ public class ST_ShareManager extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题栏
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share_manager);
-		manager_bangding_title = (LinearLayout) findViewById(R.id.manager_content);
+		manager_content = (LinearLayout) findViewById(R.id.manager_content);
 		init();
 	}
 
@@ -53,7 +53,7 @@ public class ST_ShareManager extends Activity {
 	public void init(){
 		// Called from both onCreate and onResume, so the list is cleared first to avoid adding
 		// every row twice.
-		manager_bangding_title.removeAllViews();
+		manager_content.removeAllViews();
 		String[] list_name_sa = getResources().getStringArray(com.ellavel.wb.R.array.article_wb_list_name_sa);
 		// open_ma starts at the entry count and is decremented for skipped entries, but nothing in
 		// this class reads it afterwards.
@@ -76,10 +76,10 @@ public class ST_ShareManager extends Activity {
 			TextView title = (TextView) convertView.findViewById(R.id.manager_title);
 			TextView name = (TextView) convertView.findViewById(R.id.manager_name);
 			TextView btn = (TextView) convertView.findViewById(R.id.manager_btn);
-			manager_bangding_title.addView(convertView);
+			manager_content.addView(convertView);
 			View v = new View(this);
 			v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 7));
-			manager_bangding_title.addView(v);
+			manager_content.addView(v);
 			// The tag carries the share name so things() can build per-service preference keys and
 			// the bind URL from the clicked button.
 			btn.setTag(sname);

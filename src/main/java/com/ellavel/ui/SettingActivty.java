@@ -30,7 +30,7 @@ public class SettingActivty extends BaseActivity implements View.OnClickListener
 	Intent intent;
 	TextView text;
 	ImageView big, middle, samll;
-	LinearLayout manager_bangding_title;
+	LinearLayout manager_content;
 	TextView push_state;
 	// 处理解除绑定的结果
 	Handler handler = new Handler() {
@@ -265,8 +265,8 @@ public class SettingActivty extends BaseActivity implements View.OnClickListener
 	 * 初始化对应的显示内容
 	 */
 	public void initShare() {
-		manager_bangding_title = (LinearLayout) findViewById(R.id.manager_content);
-		manager_bangding_title.removeAllViews();
+		manager_content = (LinearLayout) findViewById(R.id.manager_content);
+		manager_content.removeAllViews();
 		String[] array = getResources().getStringArray(com.ellavel.wb.R.array.article_wb_list_name_sa);
 		View view;
 		int size = array.length;
@@ -290,8 +290,8 @@ public class SettingActivty extends BaseActivity implements View.OnClickListener
 			View vv = new View(SettingActivty.this);
 			LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 7);
 			vv.setLayoutParams(llp);
-			manager_bangding_title.addView(vv);
-			manager_bangding_title.addView(view);
+			manager_content.addView(vv);
+			manager_content.addView(view);
 			btn.setTag(name);
 			if ("sina".equals(name)) {
 				title.setText("新浪微博");
