@@ -53,7 +53,7 @@ public class FavPartFragment extends Fragment {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup view,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		 
 		if (parttype == null && savedInstanceState != null

@@ -44,7 +44,7 @@ public class PartFragment extends Fragment {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup view,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (parttype == null && savedInstanceState != null
 				&& savedInstanceState.containsKey(KEY_CONTENT)) {
