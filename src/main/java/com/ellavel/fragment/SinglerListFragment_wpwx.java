@@ -528,12 +528,12 @@ public class SinglerListFragment_wpwx extends LoadMoreListFragment<Listitem> {
 						// Integer division by 1024 happens before the widening to double, so the
 						// kilobyte count is truncated; a 3,999-byte JPEG gives 3 and is not scaled
 						// down.
-						double kb = b.length / 1024;
-						if (kb > 3.0) {
+						double sizeKb = b.length / 1024;
+						if (sizeKb > 3.0) {
 							// Area scales with the square of each side, so each side is divided by
 							// the square root of the size ratio to bring the JPEG near 3 KB; for
 							// example, 12 KB gives a ratio of 4 and each side is halved.
-							double ratio = kb / 3.0;
+							double ratio = sizeKb / 3.0;
 							bm = zoomImage(bm, bm.getWidth() / Math.sqrt(ratio),
 									bm.getHeight() / Math.sqrt(ratio)); 
 						}

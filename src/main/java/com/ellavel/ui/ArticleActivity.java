@@ -483,11 +483,11 @@ public class ArticleActivity extends BaseArticleActivity implements ImageDetailV
 						// Integer division happens before widening, so 100000 bytes gives 97, not
 						// 97.66. At 97, i is about 3.03. Each side is divided by sqrt(i), which
 						// cuts the area roughly by i and aims at about 32 KB.
-						double mid = b.length / 1024;
-						if (mid > 32) {
-							double i = mid / 32;
-							bm = zoomImage(bm, bm.getWidth() / Math.sqrt(i),
-									bm.getHeight() / Math.sqrt(i));
+						double sizeKb = b.length / 1024;
+						if (sizeKb > 32) {
+							double ratio = sizeKb / 32;
+							bm = zoomImage(bm, bm.getWidth() / Math.sqrt(ratio),
+									bm.getHeight() / Math.sqrt(ratio));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

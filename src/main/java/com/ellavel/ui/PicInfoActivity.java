@@ -786,15 +786,15 @@ public class PicInfoActivity extends FragmentActivity implements GestureImageVie
 			byte[] by = baos.toByteArray();
 			// Integer division, so only whole kilobytes count: a 32.9 KB JPEG gives 32 and is not
 			// shrunk further.
-			double mid = by.length/1024;
-			if(mid>32){
-				// For a 64 KB result, i = 64/32 + 1 = 3, so each side is divided by sqrt(3), and
-				// 150x150 becomes about 86x86. Scaling the area by 1/i is meant to bring the JPEG
+			double sizeKb = by.length/1024;
+			if(sizeKb>32){
+				// For a 64 KB result, ratio = 64/32 + 1 = 3, so each side is divided by sqrt(3), and
+				// 150x150 becomes about 86x86. Scaling the area by 1/ratio is meant to bring the JPEG
 				// near 32 KB.
-				double i = mid/32+1;
+				double ratio = sizeKb/32+1;
 				// The arguments are doubles, so this calls the double overload below. That makes
 				// it a single extra scale step, not a repeated size check.
-				bitmap = zoomImage(bitmap, bitmap.getWidth()/Math.sqrt(i), bitmap.getHeight()/Math.sqrt(i));
+				bitmap = zoomImage(bitmap, bitmap.getWidth()/Math.sqrt(ratio), bitmap.getHeight()/Math.sqrt(ratio));
 			}
 			return bitmap;
 		}
