@@ -331,8 +331,7 @@ public class NewsReporterActivity extends Activity {
 	private void upImg() {
 		hideInput();
 
-		final String title;
-		title = text_title.getText().toString();
+		final String title = text_title.getText().toString();
 		final String dec = text.getText().toString();
 		final String user = text_name.getText().toString();
 		final String phone = text_phone.getText().toString();

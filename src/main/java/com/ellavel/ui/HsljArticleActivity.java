@@ -137,19 +137,19 @@ public class HsljArticleActivity extends FragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean boo = false;
+		boolean handled = false;
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				if (onKeyReturn()) {
 					finish();
 				}
-				boo = true;
+				handled = true;
 				break;
 			default:
-				boo = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 				break;
 		}
-		return boo;
+		return handled;
 	}
 
 	@Override
