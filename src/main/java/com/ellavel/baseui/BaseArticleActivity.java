@@ -23,6 +23,7 @@ import com.utils.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -79,7 +80,9 @@ public class BaseArticleActivity extends FragmentActivity {
 						if (FileUtils.isFileExist("image/" + imagename))
 							bm = BitmapFactory.decodeFile(FileUtils.sdPath + "image/" + imagename);
 						else {
-							bm = ((BitmapDrawable) Drawable.createFromStream(new URL(url).openStream(), "image.png")).getBitmap();
+							try (InputStream in = new URL(url).openStream()) {
+								bm = ((BitmapDrawable) Drawable.createFromStream(in, "image.png")).getBitmap();
+							}
 						}
 						// 缩略图超过32K时按比例缩小
 						ByteArrayOutputStream os = new ByteArrayOutputStream();
